@@ -1,0 +1,7 @@
+package com.norvavik.blepb.common.ui.widget;
+
+public interface OnViewChangeListener {
+    
+    public void OnViewChange(int view);
+    
+}
