@@ -1,0 +1,6 @@
+package com.norvavik.blepb.activity;
+
+import com.norvavik.blepb.common.XMActivity;
+
+public class PowerOptimizationActivity extends XMActivity {
+}
