@@ -1,14 +1,20 @@
 package com.norvavik.blepb.activity;
 
 import android.app.TabActivity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TabHost;
 
+import com.norvavik.blepb.R;
+import com.norvavik.blepb.common.Constant;
 import com.norvavik.blepb.common.log.MyLog;
 
 /**
- * The tab screen (power bank, phone, more). Smallest form for now.
+ * The tab screen: power bank, phone, more.
  */
 public class MainActivity extends TabActivity {
     private static MainActivity mInstance = null;
@@ -31,12 +37,45 @@ public class MainActivity extends TabActivity {
         return mHandler;
     }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Intent battery = new Intent(this, BatteryActivity.class);
+        Intent phone = new Intent(this, PhoneActivity.class);
+        Intent more = new Intent(this, MoreActivity.class);
+        TabHost tabHost = getTabHost();
+        tabHost.addTab(tabHost.newTabSpec("battery")
+                .setIndicator("", getResources().getDrawable(R.drawable.main_icon_pb)).setContent(battery));
+        tabHost.addTab(tabHost.newTabSpec("phone")
+                .setIndicator("", getResources().getDrawable(R.drawable.main_icon_phone)).setContent(phone));
+        tabHost.addTab(tabHost.newTabSpec("more")
+                .setIndicator("", getResources().getDrawable(R.drawable.main_icon_more)).setContent(more));
+        // the tabs call each other through getInstance(): create all three now, the first one last
+        // (the tab host reuses them by tag)
+        getLocalActivityManager().startActivity("phone", phone);
+        getLocalActivityManager().startActivity("more", more);
+        getLocalActivityManager().startActivity("battery", battery);
+    }
+
     public void openBLEAdapter() {
+        if (!Constant.openbleonlyonce) {
+            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableIntent, 1);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Constant.openbleonlyonce = true;
     }
 
     public void appForeGround() {
+        Constant.inback = false;
     }
 
     public void appBackGround() {
+        Constant.inback = true;
     }
 }

@@ -104,6 +104,8 @@ public class BLEPBApplication extends CommonApplication {
         Intent mServiceIntent = new Intent(this, RemainingTimeService2.class);
         mServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startService(mServiceIntent);
+        Intent mBleServiceIntent = new Intent(this, BluetoothLeService.class);
+        startService(mBleServiceIntent);
 
         Thread.setDefaultUncaughtExceptionHandler(AppCrashHandler.getAppCrashHandler(getApplicationContext()));
 

@@ -1,0 +1,64 @@
+package com.norvavik.blepb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.norvavik.blepb.activity.MainActivity;
+import com.norvavik.blepb.activity.SplashActivity;
+import com.norvavik.blepb.common.BluetoothLeService;
+import com.norvavik.blepb.host.PowerBank;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test steps shared by the power bank tests: the app started as Android starts it, with a bank nearby. */
+class Bank {
+    static final String ADDR = "8751e3c607ba";
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Bluetooth on, then the BluetoothLeService the application asked for. */
+    static BluetoothLeService startService() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!BluetoothLeService.class.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildService(BluetoothLeService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /** A bound bank: the splash screen opens MainActivity, which is started. */
+    static MainActivity main() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ble", 0).edit()
+                .putInt("FirstStep", 2).putString("address", ADDR).commit();
+        startService();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(2100);
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The screens redraw at most once a (wall clock) second: wait that long, then the bank advertises. */
+    static void advertise(PowerBank bank, long thenIdleMs) throws InterruptedException {
+        Thread.sleep(1050);
+        bank.advertise();
+        idle(thenIdleMs);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
