@@ -308,7 +308,7 @@ public class BluetoothLeService extends Service {
         Constant.lampsendtype = type;
         Constant.ischeckresult = true;
         BluetoothLeAdvertiser advertiser = mBtAdapter.getBluetoothLeAdvertiser();
-        if (advertiser == null) {
+        if (advertiser == null || !mBtAdapter.isMultipleAdvertisementSupported()) {
             sendBroadcast(new Intent("com.norvavik.blepb.common.ADVERTISERNULL"));
             return;
         }
