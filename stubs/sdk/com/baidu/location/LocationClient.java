@@ -3,7 +3,8 @@
  * start() posts fixes on the main looper, the first at once and then every scan span until stop().
  * Each fix comes from the platform LocationManager's last known location: GPS provider (when the
  * option opens GPS) -> TypeGpsLocation, else network provider -> TypeNetWorkLocation, none ->
- * TypeCriteriaException. The address is the platform Geocoder's first address line, "" when none.
+ * TypeCriteriaException. The address is the first address line of the client's platform Geocoder
+ * (one per client, as a device keeps one geocoding service), "" when none.
  */
 package com.baidu.location;
 
@@ -24,6 +25,7 @@ import java.util.Locale;
 
 public class LocationClient {
     private final Context mContext;
+    private final Geocoder mGeocoder;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
     private LocationClientOption mOption = new LocationClientOption();
@@ -44,6 +46,7 @@ public class LocationClient {
 
     public LocationClient(Context context) {
         mContext = context;
+        mGeocoder = new Geocoder(context);
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -93,7 +96,7 @@ public class LocationClient {
             bd.satelliteNumber = location.getExtras().getInt("satellites");
         }
         try {
-            List<Address> addresses = new Geocoder(mContext).getFromLocation(bd.latitude, bd.longitude, 1);
+            List<Address> addresses = mGeocoder.getFromLocation(bd.latitude, bd.longitude, 1);
             if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAddressLine(0) != null) {
                 bd.addrStr = addresses.get(0).getAddressLine(0);
             }
