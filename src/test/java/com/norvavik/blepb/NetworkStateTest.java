@@ -1,11 +1,14 @@
 package com.norvavik.blepb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 22: the connectivity broadcast keeps the Wi-Fi and mobile flags. */
+/** Job 22: the connectivity broadcast keeps the Wi-Fi and mobile flags and asks for a new location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
 
@@ -37,8 +40,16 @@ public class NetworkStateTest {
     }
 
     @Test
-    public void connectivityBroadcastKeepsNetworkFlags() {
+    public void connectivityBroadcastKeepsNetworkFlagsAndLocates() {
+        Bank.startService();
+        Location place = new Location(LocationManager.NETWORK_PROVIDER);
+        place.setLatitude(31.2304);
+        place.setLongitude(121.4737);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place);
         network(true, false);
+        assertEquals(31.2304, Constant.Latitude, 0);
+        assertEquals(121.4737, Constant.Longitude, 0);
         assertTrue(Constant.wifiisConnected);
         assertFalse(Constant.intisConnected);
         network(false, true);

@@ -258,6 +258,8 @@ public class BluetoothLeService extends Service {
                 misscount = 0;
                 Constant.islost = true;
                 MyLog.warn(TAG + " power bank lost");
+                // the anti-lost screens offer the last place recorded
+                Constant.mInfoListshow = mgr.query();
                 setSignalStyle(Constant.SIGNAL_OFF);
                 if (Constant.lostboxring) {
                     Intent intent = new Intent(this, LostPromptActivity.class);
@@ -284,6 +286,7 @@ public class BluetoothLeService extends Service {
                 case BluetoothAdapter.STATE_OFF:
                     MyLog.warn(TAG + " BluetoothAdapter STATE_OFF");
                     Constant.signal_style = Constant.SIGNAL_BLE_OFF;
+                    Constant.mInfoListshow = mgr.query();
                     sendBroadcast(new Intent("com.norvavik.blepb.common.SIGNAL_STYLE"));
                     if (Constant.lostboxring && isBound()) {
                         Intent lost = new Intent(context, LostPromptActivity.class);
