@@ -19,6 +19,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.norvavik.blepb.build.BuildSettings;
 import com.norvavik.blepb.common.AppCrashHandler;
@@ -115,6 +116,9 @@ public class BLEPBApplication extends CommonApplication {
 
         MiStatInterface.initialize(this, "YOUR_MISTAT_APP_ID", "YOUR_MISTAT_APP_KEY", "default channel");    // 初始化MiStat
         MiStatInterface.enableLog();
+        if (shouldInitPush(this)) {
+            MiPushClient.registerPush(this, APP_ID, APP_KEY);
+        }
         //百度定位
         mLocationClient = new LocationClient(getApplicationContext());     //声明LocationClient类
         mMyLocationListener = new MyLocationListener();
