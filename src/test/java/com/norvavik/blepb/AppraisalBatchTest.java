@@ -1,0 +1,45 @@
+package com.norvavik.blepb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.norvavik.blepb.activity.AppraisaltestActivity;
+import com.norvavik.blepb.activity.MainActivity;
+import com.norvavik.blepb.common.Constant;
+import com.norvavik.blepb.host.VendorServer;
+
+import java.net.InetAddress;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 19: the factory batch check over the vendor's device list counts what passed and failed. */
+@RunWith(RobolectricTestRunner.class)
+public class AppraisalBatchTest {
+
+    @Test
+    public void checksEveryListedDeviceAndCountsPasses() throws Exception {
+        VendorServer server = new VendorServer(InetAddress.getByName("service.vendor.example").getHostAddress(), 80);
+        server.start();
+        Constant.appraisaltesturl = "http://service.vendor.example";
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity batch = Robolectric.buildActivity(AppraisaltestActivity.class).setup().get();
+        TextView counts = batch.findViewById(R.id.layout_undotv);
+        String expected = "成功：4失败：0(81:0||33:0||30:0||25:0)";
+        for (int i = 0; i < 400 && !expected.contentEquals(counts.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        server.stop();
+        assertEquals(expected, counts.getText().toString());
+    }
+}
