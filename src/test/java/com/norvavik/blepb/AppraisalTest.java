@@ -1,12 +1,10 @@
 package com.norvavik.blepb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,10 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvavik.blepb.activity.AppraisalActivity;
-import com.norvavik.blepb.activity.MainActivity;
 import com.norvavik.blepb.activity.MallActivity;
-import com.norvavik.blepb.common.Constant;
-import com.norvavik.blepb.common.MD5;
 import com.norvavik.blepb.host.PowerBank;
 import com.norvavik.blepb.host.VendorServer;
 
@@ -40,17 +35,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class AppraisalTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PowerBank bank = new PowerBank("e2b1ac1fb8a7");
+    private final PowerBank bank = new PowerBank(Bank.ADDR);
     private VendorServer server;
 
+    /** The vendor server is up, the network on, and the app runs with its bank bound. */
     @Before
     public void setUp() throws Exception {
         server = new VendorServer(InetAddress.getByName("service.vendor.example").getHostAddress(), 80);
         server.start();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        app.getSharedPreferences("ble", Context.MODE_PRIVATE).edit().putString("address", bank.addr).commit();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Bank.main();
     }
 
     @After
@@ -58,20 +52,11 @@ public class AppraisalTest {
         server.stop();
     }
 
-    /** Opens the check screen and presses the bank's button. */
+    /** Opens the check screen; the bank is near and its button is pressed. */
     private Activity pressAndOpen() {
         Activity screen = Robolectric.buildActivity(AppraisalActivity.class).setup().get();
-        String nonce = "5a";
-        String code = MD5.MD5_32(bank.addr + nonce + bank.secret);
-        Constant.address = bank.addr;
-        Constant.pbversionnumber = bank.version;
-        Constant.randomNumber = nonce;
-        Constant.appraisalstr1 = code.substring(0, 8);
-        Constant.appraisalstr2 = code.substring(8, 16);
-        Constant.appraisalstr3 = code.substring(16, 24);
-        Constant.appraisalstr4 = code.substring(24, 32);
-        Constant.randomNumber1 = Constant.randomNumber2 = Constant.randomNumber3 = Constant.randomNumber4 = nonce;
-        app.sendBroadcast(new Intent("com.norvavik.blepb.common.BATTERY_MSG"));
+        bank.advertise();
+        bank.pressButton();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
