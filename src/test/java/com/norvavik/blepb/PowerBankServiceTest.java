@@ -36,6 +36,7 @@ public class PowerBankServiceTest {
     @Before
     public void boundBankNearby() {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearBroadcastIntents();
         app.getSharedPreferences("ble", 0).edit().putString("address", ADDR).commit();
         Constant.address = null;
         Constant.signal_style = Constant.SIGNAL_OFF;
