@@ -296,6 +296,7 @@ public class BluetoothLeService extends Service {
                     MyLog.warn(TAG + " BluetoothAdapter STATE_ON");
                     startScan();
                     misscount = 0;
+                    Constant.isSearchSignal = false;
                     Constant.signal_style = Constant.SIGNAL_ON;
                     sendBroadcast(new Intent("com.norvavik.blepb.common.SIGNAL_STYLE"));
                     break;
