@@ -35,7 +35,7 @@ public class AppHost {
     public void run() throws Exception {
         VendorServer server = new VendorServer(InetAddress.getByName("service.vendor.example").getHostAddress(), 80);
         server.start();
-        Constant.appraisaltesturl = "http://127.0.0.1:" + server.getPort();
+        Constant.appraisaltesturl = "http://service.vendor.example";
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PowerBank bank = new PowerBank(VendorServer.readData("devices.txt").get(0)[0]);
 
