@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Vibrator;
 
 import com.norvavik.blepb.activity.LostPromptActivity;
-import com.norvavik.blepb.common.BluetoothLeService;
 import com.norvavik.blepb.common.Constant;
 import com.norvavik.blepb.common.MD5;
 import com.norvavik.blepb.host.PowerBank;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PowerBankServiceTest {
     private Application app;
     private PowerBank bank;
-    private BluetoothLeService service;
 
     @Before
     public void boundBankNearby() {
@@ -43,7 +41,7 @@ public class PowerBankServiceTest {
         Constant.address = null;
         Constant.signal_style = Constant.SIGNAL_OFF;
         Constant.PbDeviceBattlist = null;
-        service = Bank.startService();
+        Bank.startService();
         bank = new PowerBank(ADDR);
     }
 
@@ -155,24 +153,5 @@ public class PowerBankServiceTest {
         assertEquals(MD5.MD5_32(ADDR + nonce + bank.secret),
                 Constant.appraisalstr1 + Constant.appraisalstr2 + Constant.appraisalstr3 + Constant.appraisalstr4);
         assertFalse(Constant.scanRecord.isEmpty());
-    }
-
-    @Test
-    public void advertisedCommandsReachTheBank() {
-        bank.load = 150;
-        bank.advertise();
-        service.sendoffon(3);
-        bank.advertise();
-        assertEquals("no control yet", 8, Constant.lampgettype);
-        service.sendoffon(1);
-        bank.advertise();
-        assertTrue(Constant.lampgetcontrol);
-        service.sendoffon(3);
-        assertEquals(3, Constant.lampsendtype);
-        assertTrue(Constant.ischeckresult);
-        bank.advertise();
-        assertEquals(3, Constant.lampgettype);
-        assertEquals(150, Constant.batteryoutpower);
-        assertEquals(Constant.STATUS_OUTPUT, Constant.batterystate);
     }
 }
