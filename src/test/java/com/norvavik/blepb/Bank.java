@@ -58,6 +58,15 @@ class Bank {
         idle(thenIdleMs);
     }
 
+    /** Ten data packets: the service then has the charge report of the bank's input current. */
+    static void tenSamples(PowerBank bank) throws InterruptedException {
+        advertise(bank, 4000);
+        for (int i = 2; i < 10; i++) {
+            bank.advertise();
+        }
+        advertise(bank, 10);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

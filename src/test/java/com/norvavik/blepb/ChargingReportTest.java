@@ -1,6 +1,5 @@
 package com.norvavik.blepb;
 
-import static com.norvavik.blepb.Bank.advertise;
 import static com.norvavik.blepb.Bank.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,11 +33,7 @@ public class ChargingReportTest {
         bank.inputMa = 1000;
         bank.chargerType = 1;
         bank.chargerCap = 1;
-        advertise(bank, 4000);
-        for (int i = 2; i < 10; i++) {
-            bank.advertise();
-        }
-        advertise(bank, 10);
+        Bank.tenSamples(bank);
         tab.findViewById(R.id.batteryinpower).performClick();
         Intent intent = shadowOf(tab).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());

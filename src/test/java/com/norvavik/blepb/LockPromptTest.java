@@ -1,6 +1,5 @@
 package com.norvavik.blepb;
 
-import static com.norvavik.blepb.Bank.advertise;
 import static com.norvavik.blepb.Bank.idle;
 import static com.norvavik.blepb.Bank.text;
 import static org.junit.Assert.assertEquals;
@@ -36,11 +35,7 @@ public class LockPromptTest {
         bank.state = 2;
         bank.chargeState = 0;
         bank.inputMa = 1500;
-        advertise(bank, 4000);
-        for (int i = 2; i < 10; i++) {
-            bank.advertise();
-        }
-        advertise(bank, 10);
+        Bank.tenSamples(bank);
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
