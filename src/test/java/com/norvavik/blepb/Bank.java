@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Test steps shared by the power bank tests: the app started as Android starts it, with a bank nearby. */
 class Bank {
@@ -28,15 +29,19 @@ class Bank {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** A service the application started, created from the intent it was started with. */
+    static <T extends Service> ServiceController<T> started(Class<T> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!service.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
     /** Bluetooth on, then the BluetoothLeService the application asked for. */
     static BluetoothLeService startService() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (!BluetoothLeService.class.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildService(BluetoothLeService.class, intent).create().startCommand(0, 1).get();
+        return started(BluetoothLeService.class).get();
     }
 
     /** A bound bank: the splash screen opens MainActivity, which is started. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.norvavik.blepb.common.powerconsumption.RemainingTimeService2;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -25,11 +24,7 @@ final class PhoneSystem {
 
     /** RemainingTimeService2, created from the intent BLEPBApplication started it with. */
     static ServiceController<RemainingTimeService2> statisticsService() {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(RemainingTimeService2.class.getName())) {
-            intent = shadowOf(app()).getNextStartedService();
-        }
-        return Robolectric.buildService(RemainingTimeService2.class, intent).create().startCommand(0, 1);
+        return Bank.started(RemainingTimeService2.class);
     }
 
     /** The system's sticky battery broadcast. */
