@@ -63,11 +63,6 @@ public class VendorServer {
         server.start();
     }
 
-    /** The port it listens on (the one picked when it was given 0). */
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public void stop() {
         server.stop(0);
     }
