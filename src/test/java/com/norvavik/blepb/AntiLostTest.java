@@ -26,7 +26,6 @@ import com.norvavik.blepb.activity.InstructionActivity;
 import com.norvavik.blepb.activity.LocalActivity;
 import com.norvavik.blepb.activity.LostActivity;
 import com.norvavik.blepb.activity.LostPromptActivity;
-import com.norvavik.blepb.activity.MainActivity;
 import com.norvavik.blepb.activity.MoreActivity;
 import com.norvavik.blepb.application.BLEPBApplication;
 import com.norvavik.blepb.common.Constant;
@@ -177,7 +176,6 @@ public class AntiLostTest {
         Constant.Time = "2026-12-10 09:00:00";
         Constant.Latitude = 39.9087;
         Constant.Longitude = 116.3975;
-        Robolectric.buildActivity(MainActivity.class).setup();
 
         Constant.signal_style = Constant.SIGNAL_OFF;
         GPSLocationActivity map = Robolectric.buildActivity(GPSLocationActivity.class).setup().get();

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.norvavik.blepb.activity.AppraisaltestActivity;
-import com.norvavik.blepb.activity.MainActivity;
 import com.norvavik.blepb.common.Constant;
 import com.norvavik.blepb.host.VendorServer;
 
@@ -31,7 +30,6 @@ public class AppraisalBatchTest {
         server.start();
         Constant.appraisaltesturl = "http://service.vendor.example";
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Robolectric.buildActivity(MainActivity.class).setup();
         Activity batch = Robolectric.buildActivity(AppraisaltestActivity.class).setup().get();
         TextView counts = batch.findViewById(R.id.layout_undotv);
         String expected = "成功：4失败：0(81:0||33:0||30:0||25:0)";

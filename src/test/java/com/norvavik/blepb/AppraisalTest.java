@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -38,13 +39,13 @@ public class AppraisalTest {
     private final PowerBank bank = new PowerBank(Bank.ADDR);
     private VendorServer server;
 
-    /** The vendor server is up, the network on, and the app runs with its bank bound. */
+    /** The vendor server is up, the network on, and the app runs with its bank bound; no tab screen was opened. */
     @Before
     public void setUp() throws Exception {
         server = new VendorServer(InetAddress.getByName("service.vendor.example").getHostAddress(), 80);
         server.start();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Bank.main();
+        Bank.bind();
     }
 
     @After
@@ -120,6 +121,13 @@ public class AppraisalTest {
         Activity screen = check();
         assertEquals(screen.getString(R.string.appraisal_open_nowifi),
                 ((TextView) screen.findViewById(R.id.appraisal_help)).getText().toString());
+    }
+
+    @Test
+    public void bluetoothOffAsksToTurnItOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Robolectric.buildActivity(AppraisalActivity.class).setup();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -44,11 +44,16 @@ class Bank {
         return started(BluetoothLeService.class).get();
     }
 
-    /** A bound bank: the splash screen opens MainActivity, which is started. */
-    static MainActivity main() {
+    /** A bound bank, and the BluetoothLeService the application asked for. */
+    static void bind() {
         RuntimeEnvironment.getApplication().getSharedPreferences("ble", 0).edit()
                 .putInt("FirstStep", 2).putString("address", ADDR).commit();
         startService();
+    }
+
+    /** A bound bank: the splash screen opens MainActivity, which is started. */
+    static MainActivity main() {
+        bind();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(2100);
         Intent intent = shadowOf(splash).getNextStartedActivity();

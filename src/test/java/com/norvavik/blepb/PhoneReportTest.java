@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norvavik.blepb.activity.MainActivity;
 import com.norvavik.blepb.activity.PhoneActivity;
 import com.norvavik.blepb.activity.PhoneReportActivity;
 import com.norvavik.blepb.common.powerconsumption.RemainingTimeService2;
@@ -53,8 +52,6 @@ public class PhoneReportTest {
         PhoneSystem.used("com.android.phone", 4 * PhoneSystem.HOUR);
         PhoneSystem.battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         ServiceController<RemainingTimeService2> service = PhoneSystem.statisticsService();
-        // the tab screen exists (the report tells it when it comes and goes)
-        Robolectric.buildActivity(MainActivity.class);
 
         Activity phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
         phone.findViewById(R.id.phone_report_layout).performClick();

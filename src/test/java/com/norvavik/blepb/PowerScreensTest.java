@@ -13,7 +13,6 @@ import android.os.BatteryManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.norvavik.blepb.activity.MainActivity;
 import com.norvavik.blepb.activity.PhoneActivity;
 import com.norvavik.blepb.activity.PhoneOpimizationFinishActivity;
 import com.norvavik.blepb.activity.PowerConsumptionActivity;
@@ -73,8 +72,6 @@ public class PowerScreensTest {
                 process("com.example.music")));
         PhoneSystem.battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         ServiceController<RemainingTimeService2> service = PhoneSystem.statisticsService();
-        // the tab screen exists (the finish screen tells it when it comes and goes)
-        Robolectric.buildActivity(MainActivity.class);
         // 50 levels x 720 s, x 100/(80 + 0.4 for the one running app)
         assertEquals(36000 * 1000 / 804 / 60, RemainingTimeService2.getBatteryTimeRemainingEx(RuntimeEnvironment.getApplication()));
 

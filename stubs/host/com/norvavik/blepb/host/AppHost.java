@@ -2,6 +2,8 @@
 // (application, the services it started, the launcher activity of the manifest) with the power bank and the vendor
 // server stand-ins running, follows every activity the app opens for a simulated minute and prints each screen.
 // Run it with: mvn test -Dtest=AppHost
+// or, to start a screen that no screen opens by explicit intent instead of the launcher activity:
+// mvn test -Dtest=AppHost -Dscreen=com.norvavik.blepb.activity.AppraisalActivity
 package com.norvavik.blepb.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +49,9 @@ public class AppHost {
             Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
                     .create().startCommand(0, 1);
         }
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String start = System.getProperty("screen");
+        Intent intent = start == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, start);
         for (int second = 0; second <= 60; second++) {
             if (intent != null) {
                 Activity screen = Robolectric.buildActivity(

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.widget.TabHost;
 
 import com.norvavik.blepb.R;
+import com.norvavik.blepb.application.BLEPBApplication;
 import com.norvavik.blepb.common.Constant;
 import com.norvavik.blepb.common.log.MyLog;
 
@@ -58,10 +59,15 @@ public class MainActivity extends TabActivity {
         getLocalActivityManager().startActivity("battery", battery);
     }
 
-    public void openBLEAdapter() {
+    /** Asks to turn Bluetooth on: from the tab screen, or from the application when there is none yet. */
+    public static void openBLEAdapter() {
         if (!Constant.openbleonlyonce) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, 1);
+            if (mInstance != null) {
+                mInstance.startActivityForResult(enableIntent, 1);
+            } else {
+                BLEPBApplication.sGlobalContext.startActivity(enableIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 
@@ -71,11 +77,11 @@ public class MainActivity extends TabActivity {
         Constant.openbleonlyonce = true;
     }
 
-    public void appForeGround() {
+    public static void appForeGround() {
         Constant.inback = false;
     }
 
-    public void appBackGround() {
+    public static void appBackGround() {
         Constant.inback = true;
     }
 }
