@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norvavik.blepb.activity.BatteryActivity;
 import com.norvavik.blepb.host.PowerBank;
@@ -20,6 +21,7 @@ import com.norvavik.blepb.host.PowerBank;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Job 5: the battery tab follows the bank through its states, with the ongoing notification. */
@@ -68,6 +70,10 @@ public class BatteryTabTest {
         advertise(bank, 10);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.batterystyle).getVisibility());
         assertEquals(tab.getString(R.string.battery_low), text(tab, R.id.batterytype));
+        ShadowBuild.setManufacturer("Xiaomi");
+        advertise(bank, 10);
+        TextView level = notes.getNotification(199).contentView.apply(tab, null).findViewById(R.id.chargeper);
+        assertEquals("Xiaomi's low-battery notification shows the level", "8", level.getText().toString());
 
         Thread.sleep(1050);
         idle(16000);

@@ -5,19 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.norvavik.blepb.common.network.AsyncHttpClient;
+import com.norvavik.blepb.common.network.AsyncHttpResponseHandler;
 import com.norvavik.blepb.common.powerconsumption.RemainingTimeService2;
 import com.norvavik.blepb.host.VendorServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.Header;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 8: RemainingTimeService2 as BLEPBApplication starts it, on Wi-Fi, with the vendor server stand-in.
@@ -37,6 +47,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @Config(instrumentedPackages = "com.norvavik.blepb.common.powerconsumption")
 public class PhoneStatisticsTest {
     private static final int DISCHARGING = BatteryManager.BATTERY_STATUS_DISCHARGING;
+    private static final int FULL = BatteryManager.BATTERY_STATUS_FULL;
+    private static final int USB = BatteryManager.BATTERY_PLUGGED_USB;
     private static final String FROM_SERVER = "mSpaceTimeFromServer[2][1] = 500";
 
     private static int logged(String line) {
@@ -51,6 +63,12 @@ public class PhoneStatisticsTest {
         return app.getSharedPreferences(app.getPackageName(), 0).getInt("batteryVoume", 0);
     }
 
+    /** The capacity the service found stays in a static field: each test starts with none, as a new process. */
+    @Before
+    public void noCapacityYet() {
+        ReflectionHelpers.setStaticField(RemainingTimeService2.class, "mQueryBatteryVolume", 3001);
+    }
+
     /** Waits (real time: the service's timer and the HTTP calls run on their own threads) and runs what they post. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -59,6 +77,7 @@ public class PhoneStatisticsTest {
         }
     }
 
+    /** The phone logs carry the phone's identifiers: the server stand-in takes them only over TLS. */
     @Test
     public void batteryStepsStoredAveragedAndExchangedWithTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -95,5 +114,55 @@ public class PhoneStatisticsTest {
         // the server's capacity for a Pixel 7 (not in the asset table): 4355 mAh
         assertEquals(4355, capacity(app));
         assertEquals(2.0f, RemainingTimeService2.getPowerDischargeTimes(app, 8710), 0);
+    }
+
+    @Test
+    public void aFullBatteryKeepsOneRecordPerSpanOfItsBroadcasts() {
+        PhoneSystem.battery(99, BatteryManager.BATTERY_STATUS_CHARGING, USB);
+        ServiceController<RemainingTimeService2> service = PhoneSystem.statisticsService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        PhoneSystem.battery(100, FULL, USB);
+        // full, and the voltage or temperature changes: 120 s is a span kept, 60 s after it is not
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        PhoneSystem.battery(100, FULL, USB);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        PhoneSystem.battery(100, FULL, USB);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("charge.db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "battery_info", "period=4"));
+        db.close();
+        service.destroy();
+    }
+
+    @Test
+    public void theFirstHourlyRunReadsTheCapacityBeforeAnyBatteryBroadcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // 2000 mAh in the app's table
+        ShadowBuild.setModel("MI 2S");
+        ServiceController<RemainingTimeService2> service = PhoneSystem.statisticsService();
+        waitFor(() -> RemainingTimeService2.getPowerDischargeTimes(app, 2000) == 1.0f);
+        service.destroy();
+        assertEquals(1.0f, RemainingTimeService2.getPowerDischargeTimes(app, 2000), 0);
+    }
+
+    @Test
+    public void anAnswerWithoutABodyIsASuccess() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        int[] status = {0};
+        new AsyncHttpClient().get(RuntimeEnvironment.getApplication(), "http://localhost:" + server.getAddress().getPort() + "/",
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String content) {
+                        status[0] = statusCode;
+                    }
+                });
+        waitFor(() -> status[0] != 0);
+        server.stop(0);
+        assertEquals(204, status[0]);
     }
 }

@@ -16,7 +16,9 @@ import android.os.Vibrator;
 
 import com.norvavik.blepb.activity.LostPromptActivity;
 import com.norvavik.blepb.common.Constant;
+import com.norvavik.blepb.common.BluetoothLeService;
 import com.norvavik.blepb.common.MD5;
+import com.norvavik.blepb.common.util.Utils;
 import com.norvavik.blepb.host.PowerBank;
 
 import java.util.List;
@@ -153,5 +155,19 @@ public class PowerBankServiceTest {
         assertEquals(MD5.MD5_32(ADDR + nonce + bank.secret),
                 Constant.appraisalstr1 + Constant.appraisalstr2 + Constant.appraisalstr3 + Constant.appraisalstr4);
         assertFalse(Constant.scanRecord.isEmpty());
+    }
+
+    @Test
+    public void aFactoryStatusPacketCountsWhenTheAddressSumIsUnder0x10() {
+        // 01 + 02 + 03 + 04 = 0x0a: the packet carries "0a"
+        Constant.isSearchSignal = false;
+        assertTrue(Utils.isSearch("0215975fb7e92181fe7b9ced84dd2010dc32" + "01" + "0605" + "0a" + "00", "010203040506", -60));
+    }
+
+    @Test
+    public void aDestroyedServiceHearsNoMorePackets() {
+        BluetoothLeService.getInstance().onDestroy();
+        bank.advertise();
+        assertEquals(0, count("com.norvavik.blepb.common.BATTERY_MSG"));
     }
 }

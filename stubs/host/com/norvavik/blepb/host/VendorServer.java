@@ -1,23 +1,32 @@
 // Stands in for the vendor's HTTP services (shared/SERVERS.md): the anti-counterfeit check, the factory
 // device list and key content, the phone battery capacity table and the phone usage logs.
-// Plain JDK HttpServer; it keeps what it is sent in memory. Its data (the device list with the banks'
-// secrets, the capacity table) is read from stubs/data, which the power bank stand-in shares.
+// Plain JDK HttpServer, and HttpsServer on port 443 with the key the build made, which the test JVM trusts as
+// a phone trusts the vendor's; the phone logs, which carry the phone's identifiers, are taken only over TLS.
+// It keeps what it is sent in memory. Its data (the device list with the banks' secrets, the capacity table)
+// is read from stubs/data, which the power bank stand-in shares.
 package com.norvavik.blepb.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -28,11 +37,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class VendorServer {
 
     private final String host;
     private final int port;
     private HttpServer server;
+    private HttpsServer secureServer;
     private final List<String[]> devices = readData("devices.txt");
     private final List<String[]> capacities = readData("phone_capacity.txt");
     private final Map<String, Check> checks = new HashMap<String, Check>();
@@ -53,18 +66,40 @@ public class VendorServer {
     }
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange);
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        server.createContext("/", handler);
         server.start();
+        secureServer = HttpsServer.create(new InetSocketAddress(host, 443), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secureServer.createContext("/", handler);
+        secureServer.start();
     }
 
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
+    }
+
+    /** The TLS context of the server: its key is the one in the store this JVM trusts (pom.xml, vendor-server-key). */
+    private static SSLContext tls() throws IOException {
+        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, pass);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, pass);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void answer(HttpExchange exchange) throws IOException {
@@ -82,6 +117,9 @@ public class VendorServer {
                 json = keyContent(query);
             } else if (path.equals("/project/sp96/api/phone-battery-cap")) {
                 json = phoneBatteryCap(query.get("model"));
+            } else if (path.equals("/project/sp96/api/phone-log") && !(exchange instanceof HttpsExchange)) {
+                status = 403;
+                json = new JSONObject().put("result", false).toString();
             } else if (path.equals("/project/sp96/api/phone-log") && "POST".equals(exchange.getRequestMethod())) {
                 phoneLogs.add(new JSONObject(body));
                 json = new JSONObject().put("result", true).toString();

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -28,6 +29,7 @@ import com.norvavik.blepb.common.Constant;
 import com.norvavik.blepb.common.log.MiLiaoDebugLog;
 import com.norvavik.blepb.common.log.MyLog;
 import com.norvavik.blepb.common.powerconsumption.RemainingTimeService2;
+import com.norvavik.blepb.common.powerconsumption.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,6 +98,10 @@ public class BLEPBApplication extends CommonApplication {
         }
         sGlobalContext = this;
         mHandler = new Handler();
+        SharedPreferences versionPrefs = getSharedPreferences(getSharedPreferencesKey(), 0);
+        oldVersionCode = versionPrefs.getInt(PREF_KEY_VERSION, -1);
+        newVersionCode = Utils.getPackageInfo(this).versionCode;
+        versionPrefs.edit().putInt(PREF_KEY_VERSION, newVersionCode).commit();
 
         if (Build.VERSION.SDK_INT >= 9) {
             if (!BuildSettings.IsDebugBuild && BuildSettings.IsTestBuild) {
@@ -143,16 +149,16 @@ public class BLEPBApplication extends CommonApplication {
         params.add(new BasicNameValuePair("latitude", "" + Constant.Latitude));
         params.add(new BasicNameValuePair("detail_address", Constant.Name));
         params.add(new BasicNameValuePair("owner_flag", "1"));
-        post("http://service.example/pbantilost/location-data", params);
+        post("https://service.example/pbantilost/location-data", params);
         Constant.islostaddlocation = false ;
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                if (Constant.result != null){
-                    if (Constant.result.equals("false")) {
-                        Constant.islostaddlocation = true ;
-                    } else {
-                        Constant.islostaddlocation = false ;
-                    }}
+                // no answer yet, or a failed one: the place is sent again
+                if (Constant.result == null || Constant.result.equals("false")) {
+                    Constant.islostaddlocation = true ;
+                } else {
+                    Constant.islostaddlocation = false ;
+                }
 
             }
         }, 1000);
@@ -165,6 +171,7 @@ public class BLEPBApplication extends CommonApplication {
 
             @Override
             public void run() {
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try{
                     HttpPost httppost = new HttpPost(uri);
                     UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(param, "UTF-8");
@@ -172,10 +179,9 @@ public class BLEPBApplication extends CommonApplication {
                     if (PHPSESSID != null){
                         httppost.setHeader("Cookie", "laravel_session=" +  PHPSESSID);
                     }
-                    httpClient = new DefaultHttpClient();
                     HttpResponse httpResponse = httpClient.execute(httppost);
                     if (httpResponse.getStatusLine().getStatusCode() == 200){
-                        if (uri.equals("http://service.example/pbantilost/login")){
+                        if (uri.equals("https://service.example/pbantilost/login")){
                             CookieStore mCookieStore = httpClient.getCookieStore();
                             List<Cookie> cookies = mCookieStore.getCookies();
                             for (int i = 0; i < cookies.size(); i++) {
@@ -194,7 +200,7 @@ public class BLEPBApplication extends CommonApplication {
                                 try {
                                     JSONObject person = (JSONObject)jsonParser.nextValue();
                                     Constant.result = person.getString("result");
-                                    if (uri.equals("http://service.example/pbantilost/get-location-data")){
+                                    if (uri.equals("https://service.example/pbantilost/get-location-data")){
                                         String data = person.getString("data");
                                         MyLog.warn("com.xiaomi.routerstrResult: "+ data);
                                         JSONObject jsonParserData = (JSONObject)new JSONTokener(data).nextValue();
@@ -208,18 +214,24 @@ public class BLEPBApplication extends CommonApplication {
                                         Constant.reason = person.getString("reason");
                                     }
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | ClassCastException e) {
                                     e.printStackTrace();
+                                    Constant.result = "false";
                                 }
                             }
 
                         }.start();
+                    } else {
+                        Constant.result = "false";
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyLog.warn("com.xiaomi.routerstrResult: "+ "error");
+                    Constant.result = "false";
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 super.run();
             }

@@ -15,6 +15,6 @@ public class BuildSettings {
 	public static final boolean IsTestBuild = ReleaseChannel.equalsIgnoreCase(TEST) ? true : false;
 	public static final boolean IsStagingBuild = ReleaseChannel.equalsIgnoreCase(STAGING) ? true : false;
 	public static final boolean IsPreviewBuild = ReleaseChannel.equalsIgnoreCase(PREVIEW) ? true : false;
-	public static final boolean IsLogableBuild = LOGABLE.equalsIgnoreCase(DEBUG) || IsTestBuild || IsDebugBuild || IsStagingBuild;
+	public static final boolean IsLogableBuild = ReleaseChannel.equalsIgnoreCase(LOGABLE) || IsTestBuild || IsDebugBuild || IsStagingBuild;
 
 }

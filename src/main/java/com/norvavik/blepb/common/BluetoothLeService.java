@@ -80,6 +80,13 @@ public class BluetoothLeService extends Service {
     @Override
     public void onDestroy() {
         mHandler.removeCallbacks(mCheck);
+        if (mBtAdapter.isEnabled()) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                mBtAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+            } else {
+                mBtAdapter.stopLeScan(mLeScanCallback);
+            }
+        }
         unregisterReceiver(mReceiver);
         super.onDestroy();
     }

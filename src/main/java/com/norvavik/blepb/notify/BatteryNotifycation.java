@@ -83,6 +83,7 @@ public class BatteryNotifycation {
 			if(Constant.batterystate==Constant.STATUS_WAIT){
 				contentView = new RemoteViews(mContext.getPackageName(),R.layout.service_notification_bar_forxiaomi);
 				if(Constant.progress_low){
+					contentView.setTextViewText(R.id.chargeper, Integer.toString(Constant.progress));
 					contentView.setTextColor(R.id.chargeper,mContext.getResources().getColor(R.color.red));
 					contentView.setViewVisibility(R.id.per, View.VISIBLE);	
 				}else{
@@ -106,6 +107,7 @@ public class BatteryNotifycation {
 						contentView.setViewVisibility(R.id.chargeingtimeshour,View.GONE);
 					}
 					if(Constant.progress_low){
+						contentView.setTextViewText(R.id.chargeper, Integer.toString(Constant.progress));
 						contentView.setTextColor(R.id.chargeper,mContext.getResources().getColor(R.color.red));
 						contentView.setViewVisibility(R.id.per, View.VISIBLE);	
 					}else{
@@ -137,6 +139,7 @@ public class BatteryNotifycation {
 				contentView.setTextViewText(R.id.chargeingtimes, Constant.batteryoutpowercurrent);	
 				contentView.setTextColor(R.id.chargeingtimes,mContext.getResources().getColor(R.color.white));
 				if(Constant.progress_low){
+					contentView.setTextViewText(R.id.chargeper, Integer.toString(Constant.progress));
 					contentView.setTextColor(R.id.chargeper,mContext.getResources().getColor(R.color.red));
 				}else{
 					Progress = Integer.toString(Constant.progress);
@@ -191,7 +194,7 @@ public class BatteryNotifycation {
 						contentView.setViewVisibility(R.id.per, View.VISIBLE);
 					} else if (Constant.batterychargestate == Constant.CHARGE_NOT) {
 						contentView.setTextViewText(R.id.chargeingtimetext, mContext.getString(R.string.charger_time_surplus));
-						contentView.setTextViewText(R.id.chargeingtimes, Constant.batteryintimeDDHHMM);
+						contentView.setTextViewText(R.id.chargeingtimes, mContext.getString(R.string.chargeingfail));
 						contentView.setViewVisibility(R.id.per, View.VISIBLE);	
 					} else if (Constant.batterychargestate == Constant.CHARGE_FULL) {
 						contentView.setTextViewText(R.id.chargeingtimetext, mContext.getString(R.string.charge_ok));

@@ -19,8 +19,9 @@ public class ExpandCollapseAnimation extends Animation {
         if (view instanceof ListView) {
             mTargetHeight = getListViewHeightBasedOnChildren((ListView) view);
         } else {
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            // the parent's width, and the height the content wants
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             mTargetHeight = view.getMeasuredHeight();
         }
     }

@@ -90,6 +90,7 @@ public class RoundProgressBar extends View {
           mRoundProgressColor = 0xFF00FF00;
           mTextColor = 0xFF00FF00;
           mRoundWidth = 5;
+          mTextIsDisplayable = true;
     }
 
     @Override
@@ -138,7 +139,7 @@ public class RoundProgressBar extends View {
          * 画进度百分比
          */
         String percent = "" + (int)((float)mProgressValue / (float)mMaxValue * 100);
-        if(mStyle == STROKE){
+        if(mTextIsDisplayable && mStyle == STROKE){
         	Typeface type = Typeface.createFromAsset(getContext().getAssets(), "kaiu.otf");
         	float txtSize1 = radius * 2 * 2 / 3;
             float txtSize2 = txtSize1 / 3.f;

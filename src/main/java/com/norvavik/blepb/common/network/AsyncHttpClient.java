@@ -38,7 +38,8 @@ public class AsyncHttpClient {
                 try {
                     HttpResponse response = httpClient.execute(request);
                     int statusCode = response.getStatusLine().getStatusCode();
-                    String content = EntityUtils.toString(response.getEntity(), "UTF-8");
+                    // an answer such as 204 No Content has no body
+                    String content = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(), "UTF-8");
                     if (statusCode >= 200 && statusCode < 300) {
                         responseHandler.sendSuccess(statusCode, response.getAllHeaders(), content);
                     } else {

@@ -177,6 +177,7 @@ public class RemainingTimeService2 extends Service {
                 Utils.Log("Charging2 current = "+Constant.batteryoutpower);
                 int chargeState = (batteryPlugged==BatteryManager.BATTERY_PLUGGED_AC) ? 0 : 1;
                 writeBatteryInfo2db(context, getPeriodByBatteryLevel(batteryLevel), chargeState, spaceTime);
+                mLastTime4space = currentTime;
               }
             }
           }
@@ -199,6 +200,7 @@ public class RemainingTimeService2 extends Service {
   @Override
   public void onCreate() {
     Utils.Log("service - onCreate");
+    mContext = this;
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
     intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -378,7 +380,7 @@ public class RemainingTimeService2 extends Service {
   private void getSpacetimeFromServer(final int chargeStatus) {
     AsyncHttpClient client = new AsyncHttpClient();
 
-    String url = "http://service.example/project/sp96/api/phone-log" + "?sn=" + mPhoneImei+"_"+mPhoneWifiMac+"&charge_state="+chargeStatus;
+    String url = "https://service.example/project/sp96/api/phone-log" + "?sn=" + mPhoneImei+"_"+mPhoneWifiMac+"&charge_state="+chargeStatus;
 
     client.get(mContext, url, new AsyncHttpResponseHandler(){
       @Override
@@ -774,7 +776,7 @@ public class RemainingTimeService2 extends Service {
         Utils.Log(jsonObject.toString());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(context, "http://service.example/project/sp96/api/phone-log",new StringEntity(jsonObject.toString()), "application/json", new AsyncHttpResponseHandler() {
+        client.post(context, "https://service.example/project/sp96/api/phone-log",new StringEntity(jsonObject.toString()), "application/json", new AsyncHttpResponseHandler() {
 
           @Override
           public void onSuccess(int statusCode, Header[] headers,String response) {

@@ -99,11 +99,11 @@ public class Utils {
 		StringBuilder sb = new StringBuilder();
 		long days = 0L;
 		long hours = 0L;
-		if (minutes > MINUTES_PER_DAY) {
+		if (minutes >= MINUTES_PER_DAY) {
 			days = minutes / MINUTES_PER_DAY;
 			minutes -= days * MINUTES_PER_DAY;
 		}
-		if (minutes > MINUTES_PER_HOUR) {
+		if (minutes >= MINUTES_PER_HOUR) {
 			hours = minutes / MINUTES_PER_HOUR;
 			minutes -= hours * MINUTES_PER_HOUR;
 		}
@@ -139,7 +139,7 @@ public class Utils {
 		}
 		else{
 			long hours = 0L;
-			if (minutes > MINUTES_PER_HOUR) {
+			if (minutes >= MINUTES_PER_HOUR) {
 				hours = minutes / MINUTES_PER_HOUR;
 				minutes -= hours * MINUTES_PER_HOUR;
 			}
@@ -352,8 +352,13 @@ public class Utils {
 						BatterySipper sipper = templist.get(pkgName);
 						sipper.setValue(sipper.getValue() + 0.0);
 					} else {
-						ApplicationInfo appInfo = pm.getApplicationInfo(
-								pkgName, 0);
+						ApplicationInfo appInfo;
+						try {
+							appInfo = pm.getApplicationInfo(pkgName, 0);
+						} catch (final PackageManager.NameNotFoundException e) {
+							// only this package is left out, not the rest of the process
+							continue;
+						}
 						if ((appInfo != null)
 								&& ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
 								&& ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)) {

@@ -207,7 +207,7 @@ public class Utils {
             } else {
                 byte[] bts = HexStringToBytes(addressin.substring(0, 8));
                 byte ss = (byte) (bts[0] + bts[1] + bts[2] + bts[3]);
-                String hv = Integer.toHexString(ss & 0xff);
+                String hv = String.format("%02x", ss & 0xff);
 
                 if ("0201041aff4c000215975fb7e92181fe7b9ced84dd2010dc32".equals(scanRecord.substring(0, 50))) {
                     if (scanRecord.substring(52, 58).equals(addressin.substring(10, 12) + addressin.substring(8, 10) + hv)) {
@@ -295,17 +295,17 @@ public class Utils {
             } else {
                 byte[] bts = HexStringToBytes(addressin.substring(0, 8));
                 byte ss = (byte) (bts[0] + bts[1] + bts[2] + bts[3]);
-                String hv = Integer.toHexString(ss & 0xff);
+                String hv = String.format("%02x", ss & 0xff);
                 
                 if ("0215975fb7e92181fe7b9ced84dd2010dc32".equals(scanRecord.substring(0, 36))) {
                     if (scanRecord.substring(38, 44).equals(addressin.substring(10, 12) + addressin.substring(8, 10) + hv)) {
                         Constant.pbversion = scanRecord.substring(36, 38);
-                    	Constant.rssinum += 1;
-                    	Constant.rssitotle += rssi;
-                    	Constant.isSearchSignal = true;
                     	if (!Constant.isSearchSignal && Constant.inback) {
                     		MyLog.warn(TAG + "+++++++++1++++" + addressin + "+" + scanRecord);
                 		}
+                    	Constant.rssinum += 1;
+                    	Constant.rssitotle += rssi;
+                    	Constant.isSearchSignal = true;
                     }
                 }
                 else {
