@@ -102,7 +102,7 @@ public class PhoneTabTest {
     @Test
     public void formatElapsedTime2() {
         assertEquals("计算中…", Utils.formatElapsedTime2(app, -1));
-        assertEquals("60分钟", Utils.formatElapsedTime2(app, 60));
+        assertEquals("1小时", Utils.formatElapsedTime2(app, 60));
         assertEquals("1小时1分钟", Utils.formatElapsedTime2(app, 61));
         assertEquals("2小时", Utils.formatElapsedTime2(app, 120));
         assertEquals("25小时5分钟", Utils.formatElapsedTime2(app, 1505));
