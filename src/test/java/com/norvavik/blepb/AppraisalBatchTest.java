@@ -1,6 +1,7 @@
 package com.norvavik.blepb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,5 +40,25 @@ public class AppraisalBatchTest {
         }
         server.stop();
         assertEquals(expected, counts.getText().toString());
+    }
+
+    /** The list is worked off the main thread: a key server that refuses does not hold the screen 5 s a device. */
+    @Test
+    public void unreachableKeyServerLeavesScreenResponsive() throws Exception {
+        VendorServer server = new VendorServer(InetAddress.getByName("service.vendor.example").getHostAddress(), 80);
+        server.start();
+        Constant.appraisaltesturl = "http://127.0.0.1:1";
+        Activity batch = Robolectric.buildActivity(AppraisaltestActivity.class).setup().get();
+        TextView help = batch.findViewById(R.id.appraisal_help);
+        long longest = 0;
+        for (int i = 0; i < 400 && !"网络异常".contentEquals(help.getText()); i++) {
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            longest = Math.max(longest, System.nanoTime() - start);
+            Thread.sleep(20);
+        }
+        server.stop();
+        assertEquals("网络异常", help.getText().toString());
+        assertTrue("main thread held " + longest / 1000000 + " ms", longest < 5000000000L);
     }
 }

@@ -83,13 +83,9 @@ public class AppraisaltestActivity extends XMActivity {
 	String btMac;
 	private IntentFilter mFilter;
 	private static String TAG = "AppraisaltestActivity";
-	HttpPost httppost=null;
-	List<NameValuePair> params = null;
 
 	Boolean isAppraisal = false;
 	Timer timer;
-	String version,time;
-	HttpResponse httpResponse;
 	String randomNumber = "00";
 	private List<SnInfo> mSnInfoListshow=null;
     int passtotal = 0;
@@ -100,6 +96,7 @@ public class AppraisaltestActivity extends XMActivity {
     int version25num = 0;
     private long lastdisplaytick = 0;
     public static Boolean sleepBitcon = true;
+    private static final Object sleepLock = new Object();
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -237,7 +234,7 @@ public class AppraisaltestActivity extends XMActivity {
 				}
 				MyLog.warn(TAG + "strResult: " + jsonObjectSon.getString("sn"));
 				getContent(jsonObjectSon.getString("sn"), type, jsonObjectSon.getString("sw_version"));
-				synchronized (sleepBitcon) {
+				synchronized (sleepLock) {
 					try {
 						if (sleepBitcon) {
 						}else {
@@ -248,10 +245,10 @@ public class AppraisaltestActivity extends XMActivity {
 					}
 				}
 				// wait until postdata reports the result or the timeout passes
-				if (sleepBitcon) {
-					synchronized (sleepBitcon) {
+				synchronized (sleepLock) {
+					if (sleepBitcon) {
 						try {
-							sleepBitcon.wait(5000);
+							sleepLock.wait(5000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -269,7 +266,7 @@ public class AppraisaltestActivity extends XMActivity {
 			public void run() {
 				try {
 					HttpGet httpGet = new HttpGet("http://service.example/pbtest/query-device?StartDatetime=2015-8-28%2013:00&EndDatetime=2015-8-28%2014:00");
-					httpResponse = new DefaultHttpClient().execute(httpGet);
+					HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
 					MyLog.warn(TAG +"strResult3: "+ httpResponse.getStatusLine().getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						
@@ -286,10 +283,11 @@ public class AppraisaltestActivity extends XMActivity {
 							    mMessageHandle.sendMessageDelayed(msg,1000);
 								
 							}else if ("false".equals(jsonObject.getString("result"))) {
-
+								mMessageHandle.sendEmptyMessage(1);
 							}
 
 						} catch (JSONException e) {
+							mMessageHandle.sendEmptyMessage(1);
 							e.printStackTrace();
 						}
 					}else{
@@ -317,7 +315,7 @@ public class AppraisaltestActivity extends XMActivity {
 				MyLog.warn(TAG +"验证总共: "+mSnInfoListshow.size());
 				for (int i = 0; i < mSnInfoListshow.size(); i++) {
 					getContent(mSnInfoListshow.get(i).address,mSnInfoListshow.get(i).getpbtype(),mSnInfoListshow.get(i).deviceversion);
-					synchronized (sleepBitcon) {
+					synchronized (sleepLock) {
 						try {
 							if (sleepBitcon) {
 							}else {
@@ -327,10 +325,10 @@ public class AppraisaltestActivity extends XMActivity {
 							e.printStackTrace();
 						}
 					}
-					if (sleepBitcon) {
-						synchronized (sleepBitcon) {
+					synchronized (sleepLock) {
+						if (sleepBitcon) {
 							try {
-								sleepBitcon.wait(5000);
+								sleepLock.wait(5000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -351,7 +349,8 @@ public class AppraisaltestActivity extends XMActivity {
 			public void run() {
 				try {
 					HttpGet httpGet = new HttpGet(Constant.appraisaltesturl + "/project/" + pbtype + "/genpassword/key-content?device_sn=" + address + "&device_version=" + deviceVersion + "&random=" + randomNumber); 
-					httpResponse = new DefaultHttpClient().execute(httpGet);
+					DefaultHttpClient client = new DefaultHttpClient();
+					HttpResponse httpResponse = client.execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF_8");
 						JSONTokener jsonParser = new JSONTokener(strResult);
@@ -363,6 +362,7 @@ public class AppraisaltestActivity extends XMActivity {
 							}
 
 						} catch (JSONException e) {
+							mMessageHandle.sendEmptyMessage(1);
 							e.printStackTrace();
 						}
 					}else{
@@ -370,6 +370,7 @@ public class AppraisaltestActivity extends XMActivity {
 						msg.what = 1;
 						mMessageHandle.sendMessage(msg);
 					}
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					Message msg = mMessageHandle.obtainMessage();
 					msg.what = 2;
@@ -380,16 +381,16 @@ public class AppraisaltestActivity extends XMActivity {
 		}.start();
 	}  
 	void postdata(final String address, final String deviceVersion, final String content,final String pbtype) {
-		version = Constant.versionnumber+"(android)";
+		String version = Constant.versionnumber+"(android)";
 		String hostid = Build.MODEL+btMac;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		//取时间
 		Date curDate = new Date();
-		time = sdf.format(curDate);
+		String time = sdf.format(curDate);
 		String productclass = "sp96";
 		String zone = "YOUR_SIGN_ZONE";
 		
-		params = new ArrayList<NameValuePair>();
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("device_sn", address));
 		params.add(new BasicNameValuePair("device_class",productclass));
 		params.add(new BasicNameValuePair("device_version",deviceVersion));
@@ -406,9 +407,10 @@ public class AppraisaltestActivity extends XMActivity {
 			public void run() {
 				
 				try {
-					httppost = new HttpPost(Constant.url);
+					HttpPost httppost = new HttpPost(Constant.url);
 					httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					httpResponse = new DefaultHttpClient().execute(httppost);
+					DefaultHttpClient client = new DefaultHttpClient();
+					HttpResponse httpResponse = client.execute(httppost);
 					
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {	
 						String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF_8");
@@ -416,34 +418,41 @@ public class AppraisaltestActivity extends XMActivity {
 						
 						try {
 							JSONObject person = (JSONObject) jsonParser.nextValue();
-							if ("true".equals(person.getString("result"))) {
-								passtotal++;	
-							}else if ("false".equals(person.getString("result"))) {
-								failtotal++;
-								MyLog.warn(TAG +"验证失败: "+address +"+content+"+content + strResult);
-								if (pbtype.equals("hb810")) {
-									pb81num++;
-								}
-								if (deviceVersion.equals("33")) {
-									version33num++;
-								}else if (deviceVersion.equals("30")) {
-									version30num ++;
-								}else if (deviceVersion.equals("25")) {
-									version25num ++;
+							synchronized (AppraisaltestActivity.this) {
+								if ("true".equals(person.getString("result"))) {
+									passtotal++;	
+								}else if ("false".equals(person.getString("result"))) {
+									failtotal++;
+									MyLog.warn(TAG +"验证失败: "+address +"+content+"+content + strResult);
+									if (pbtype.equals("hb810")) {
+										pb81num++;
+									}
+									if (deviceVersion.equals("33")) {
+										version33num++;
+									}else if (deviceVersion.equals("30")) {
+										version30num ++;
+									}else if (deviceVersion.equals("25")) {
+										version25num ++;
+									}
 								}
 							}
 							Message msg = mMessageHandle.obtainMessage();
 							msg.what = 5;
 						    mMessageHandle.sendMessage(msg);
-							synchronized (sleepBitcon) {
+							synchronized (sleepLock) {
 								try {
-									sleepBitcon.notifyAll();
+									sleepLock.notifyAll();
 									sleepBitcon = false;
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
 						} catch (JSONException e) {
+							mMessageHandle.sendEmptyMessage(1);
+							synchronized (sleepLock) {
+								sleepLock.notifyAll();
+								sleepBitcon = false;
+							}
 							e.printStackTrace();
 						}
 					}else{
@@ -451,6 +460,7 @@ public class AppraisaltestActivity extends XMActivity {
 						msg.what = 1;
 						mMessageHandle.sendMessage(msg);
 					}
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					Message msg = mMessageHandle.obtainMessage();
 					msg.what = 2;
@@ -513,7 +523,12 @@ public class AppraisaltestActivity extends XMActivity {
 				postSnlist();
 				break;
 			case 8:
-				dataevent((String)msg.obj);
+				final String dataSn = (String)msg.obj;
+				new Thread() {
+					public void run() {
+						dataevent(dataSn);
+					}
+				}.start();
 				break;
 			default:
 				break;
