@@ -216,7 +216,7 @@ public class AppraisalActivity extends XMActivity{
 		address = mSharedPreferences.getString("address", "");
 		version = Constant.versionnumber+"(android)";
 		String hostid =Build.MODEL+btMac;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		time = sdf.format(new Date());
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("device_sn", Constant.address));
@@ -246,8 +246,8 @@ public class AppraisalActivity extends XMActivity{
 					httppost = new HttpPost(Constant.url);	
 					httppost.setEntity(new UrlEncodedFormEntity(params,
 								HTTP.UTF_8));
-					httpResponse = new DefaultHttpClient()
-								.execute(httppost);
+					DefaultHttpClient client = new DefaultHttpClient();
+					httpResponse = client.execute(httppost);
 					
 					MyLog.warn(TAG+"strResult3: " + httpResponse.getStatusLine().getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -288,7 +288,7 @@ public class AppraisalActivity extends XMActivity{
 													layout_undo.setVisibility(View.GONE);
 													layout_done.setVisibility(View.VISIBLE);
 													tv2.setText(getString(R.string.appraisal_yes));
-													tv3.setText(time.substring(0, 10));
+													tv3.setText(time.substring(0, 8));
 													tv4.setText(version);
 												}else{
 													tv3.setText(person.getString("last_chaxundate").substring(0, 10));
@@ -319,7 +319,13 @@ public class AppraisalActivity extends XMActivity{
 												report_good.setVisibility(View.GONE);
 												layout_done.setVisibility(View.GONE);
 											}
-										} catch (JSONException e) {
+										} catch (JSONException | ClassCastException e) {
+											report_wait.setVisibility(View.VISIBLE);
+											report_good.setVisibility(View.GONE);
+											appraisal_help.setText(getString(R.string.appraisal_open_noservice));
+											appraisal_help.setTextColor(getResources().getColor(R.color.red_tv));
+											wait_img_layout.setVisibility(View.GONE);
+											isAppraisal =false;
 											e.printStackTrace();
 										}
 									}
@@ -339,11 +345,13 @@ public class AppraisalActivity extends XMActivity{
 										appraisal_help.setText(getString(R.string.appraisal_open_noservice));
 										appraisal_help.setTextColor(getResources().getColor(R.color.red_tv));
 										wait_img_layout.setVisibility(View.GONE);
+										isAppraisal =false;
 									}	
 								}, 10);
 							};
 						}.start();
 					}
+					client.getConnectionManager().shutdown();
 				} catch (Exception e)
 				{
 					new Thread()
