@@ -47,7 +47,7 @@ public class AppraisalBatchTest {
     public void unreachableKeyServerLeavesScreenResponsive() throws Exception {
         VendorServer server = new VendorServer(InetAddress.getByName("service.vendor.example").getHostAddress(), 80);
         server.start();
-        Constant.appraisaltesturl = "http://127.0.0.1:1";
+        Constant.appraisaltesturl = "http://service.vendor.example:1";
         Activity batch = Robolectric.buildActivity(AppraisaltestActivity.class).setup().get();
         TextView help = batch.findViewById(R.id.appraisal_help);
         long longest = 0;
