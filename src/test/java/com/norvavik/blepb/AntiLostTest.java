@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -28,6 +29,7 @@ import com.norvavik.blepb.activity.LostActivity;
 import com.norvavik.blepb.activity.LostPromptActivity;
 import com.norvavik.blepb.activity.MoreActivity;
 import com.norvavik.blepb.application.BLEPBApplication;
+import com.norvavik.blepb.common.BluetoothLeService;
 import com.norvavik.blepb.common.Constant;
 import com.norvavik.blepb.db.DBManager;
 import com.norvavik.blepb.db.LocationInfo;
@@ -122,7 +124,12 @@ public class AntiLostTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         idle(10);
-        assertEquals(getString(R.string.lost_prompt_ble_off), text(open(LostPromptActivity.class), R.id.lost_prompt_far));
+        LostPromptActivity prompt = open(LostPromptActivity.class);
+        assertEquals(getString(R.string.lost_prompt_ble_off), text(prompt, R.id.lost_prompt_far));
+        // the prompt's button stops the alarm for now; the alarm screen then shows the saved switch
+        prompt.findViewById(R.id.lost_prompt_close).performClick();
+        lost = Robolectric.buildActivity(LostActivity.class).setup().get();
+        assertTrue(((CheckBox) lost.findViewById(R.id.lost_checkbox)).isChecked());
     }
 
     private static String getString(int id) {
@@ -191,5 +198,11 @@ public class AntiLostTest {
         assertEquals("39.9087,116.3975", shown[0]);
         assertEquals("地点：北京市东城区王府井大街1号", shown[1]);
         assertEquals("时间：2026-12-10 09:00:00", shown[2]);
+
+        // the alarm screen offers the stored place, with no Bluetooth service running
+        ReflectionHelpers.setStaticField(BluetoothLeService.class, "mInstance", null);
+        Constant.signal_style = Constant.SIGNAL_OFF;
+        Robolectric.buildActivity(LostActivity.class).setup().get().findViewById(R.id.lost_msglocal).performClick();
+        open(GPSLocationActivity.class);
     }
 }

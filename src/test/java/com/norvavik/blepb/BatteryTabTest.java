@@ -55,6 +55,10 @@ public class BatteryTabTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.battery_in_time_layout).getVisibility());
         assertEquals("1" + tab.getString(R.string.hour) + "20" + tab.getString(R.string.minuteex), text(tab, R.id.battery_in_time));
         assertEquals(tab.getString(R.string.battery_charge_k) + "1.5A", text(tab, R.id.batteryinpower));
+        // 2000 mAh / 80 mA = 25 h
+        bank.inputMa = 80;
+        Bank.tenSamples(bank);
+        assertEquals("1" + tab.getString(R.string.day) + "1" + tab.getString(R.string.hour), text(tab, R.id.battery_in_time));
 
         bank.state = 3;
         bank.outputMa = 1200;

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** Job 4: the bank list; only a bank whose button was pressed can be bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +39,8 @@ public class BindBankTest {
 
     @Test
     public void pressedBankIsBoundByATap() {
-        Activity ble = Robolectric.buildActivity(BLEActivity.class).setup().get();
+        ActivityController<BLEActivity> controller = Robolectric.buildActivity(BLEActivity.class).setup();
+        Activity ble = controller.get();
         idle(100);
         assertEquals("Bluetooth off", ble.getString(R.string.ble_tv1_3), text(ble, R.id.connect_step1));
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(ble).getNextStartedActivity().getAction());
@@ -50,6 +55,10 @@ public class BindBankTest {
         assertFalse("not pressed: not tappable", row(ble).isClickable());
         row(ble).performClick();
         assertNull(shadowOf(ble).getNextStartedActivity());
+        // paused (the list is emptied) and resumed: no row is left over
+        controller.pause().resume();
+        idle(100);
+        assertEquals(0, ((ListView) ble.findViewById(R.id.device_list)).getChildCount());
 
         bank.pressButton();
         idle(100);
@@ -59,5 +68,8 @@ public class BindBankTest {
         assertEquals(MainActivity.class.getName(), shadowOf(ble).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ADDR, ble.getSharedPreferences("ble", 0).getString("address", ""));
         assertTrue(ble.isFinishing());
+        controller.pause().stop().destroy();
+        idle(3000);
+        assertEquals("nothing left running", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

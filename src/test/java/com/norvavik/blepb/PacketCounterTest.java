@@ -3,6 +3,7 @@ package com.norvavik.blepb;
 import static com.norvavik.blepb.Bank.idle;
 import static com.norvavik.blepb.Bank.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /** Job 20: TextActivity counts the test firmware's counter packets and lists the deltas every 200. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +37,24 @@ public class PacketCounterTest {
             idle(10);
         }
         assertEquals("1:c7000000;2:199;3:199;num:200\n1:8f010000;2:399;3:200;num:200\n", text(screen, R.id.textview1));
+    }
+
+    @Test
+    public void countsOnceBluetoothIsTurnedOnOrClosesWithoutIt() throws Exception {
+        ActivityController<TextActivity> controller = Robolectric.buildActivity(TextActivity.class).setup();
+        // Bluetooth was off: the screen asked to turn it on, the user did
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        controller.pause().resume();
+        PowerBank bank = new PowerBank(Bank.ADDR);
+        bank.counterMode = true;
+        for (int i = 0; i < 200; i++) {
+            bank.advertise();
+        }
+        Thread.sleep(200);
+        idle(10);
+        assertEquals("1:c7000000;2:199;3:199;num:200\n", text(controller.get(), R.id.textview1));
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertTrue(Robolectric.buildActivity(TextActivity.class).setup().destroy().get().isFinishing());
     }
 }

@@ -144,5 +144,13 @@ public class UsbOutputTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("nothing was sent", 0x11, bank.control);
         assertMessage(lamp, R.string.lamp_off);
+
+        // tapped as the bank reports no command done (8) with the control bit
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBluetoothLeAdvertiser(null);
+        tap(lamp);
+        bank.control = 0x18;
+        tick(2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertMessage(lamp, R.string.lamp_power);
     }
 }

@@ -146,6 +146,7 @@ public class BLEActivity extends XMActivity {
         Log.d(TAG, "Destroy");
 
         stopScan();
+        mHandler.removeMessages(3);
         unregisterReceiver(mReceiver);
         super.onDestroy();
     }
@@ -170,6 +171,7 @@ public class BLEActivity extends XMActivity {
         scanLeDevice(false);
         mDeviceInfoList.clear();
         mDeviceInfoListCache.clear();
+        mDeviceAdapter.notifyDataSetChanged();
     }
 
     private synchronized boolean deviceInfoExists(String address) {

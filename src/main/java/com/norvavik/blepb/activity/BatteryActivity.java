@@ -388,8 +388,6 @@ public class BatteryActivity extends XMActivity {
         int days =  theTime/86400;
         int hours =  (theTime%86400)/3600;
         int minutes = ((theTime%3600)/300)*5;
-        if (days > 0)
-            sb.append(days+getString(R.string.day));
         if(theTime <= 1800) {
             if (theTime <= 0) {
                 sb.append("");

@@ -280,7 +280,7 @@ public class LampActivity extends XMActivity {
                     } else if (Constant.signal_style == Constant.SIGNAL_BLE_OFF) {
                         message.setText(getString(R.string.lamp_ble_off));
                         closedialog();
-                    } else if (!Constant.lampgetcontrol) {
+                    } else {
                         message.setText(getString(R.string.lamp_power));
                         closedialog();
                     }

@@ -83,9 +83,9 @@ public class LostActivity extends XMActivity {
 		lost_msg = (TextView) findViewById(R.id.lost_msg);
 		lost_msglocal = (TextView) findViewById(R.id.lost_msglocal);
 		lost_checkbox = (CheckBox) findViewById(R.id.lost_checkbox);
-		lost_checkbox.setChecked(Constant.lostboxring);
 		Constant.lostboxring = this.getSharedPreferences("ble", 0).getBoolean(
 				"lostboxring", true);
+		lost_checkbox.setChecked(Constant.lostboxring);
 		lost_checkbox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton compoundButton,
@@ -117,8 +117,10 @@ public class LostActivity extends XMActivity {
 			@Override
 			public void onClick(View view) {
 
-				BluetoothLeService.getInstance().InitLocationstop();
-				BluetoothLeService.getInstance().InitLocation(2);
+				if (BluetoothLeService.getInstance() != null) {
+					BluetoothLeService.getInstance().InitLocationstop();
+					BluetoothLeService.getInstance().InitLocation(2);
+				}
 				Intent intentsetting = new Intent(LostActivity.this,
 						GPSLocationActivity.class);
 				startActivity(intentsetting);

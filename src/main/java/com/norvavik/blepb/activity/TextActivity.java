@@ -73,6 +73,8 @@ public class TextActivity extends Activity {
 
 		// Checks if Bluetooth is supported on the device.
 		if (mBtAdapter == null) {
+			finish();
+			return;
 		}
 		textview1=(TextView)findViewById(R.id.textview1);
 		mHandler=new Handler();
@@ -83,6 +85,10 @@ public class TextActivity extends Activity {
 	protected void onResume() {
 		Log.d(TAG, "onResume");
 		super.onResume();
+		// Bluetooth turned on after the screen asked for it: start the scan now
+		if (mInitialised && !mScanning && mBtAdapter.isEnabled()) {
+			scanLeDevice(true);
+		}
 	}
 
 	@Override
@@ -94,7 +100,9 @@ public class TextActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "Destroy");
-		scanLeDevice(false);
+		if (mBtAdapter != null) {
+			scanLeDevice(false);
+		}
 		super.onDestroy();
 	}
 	public void onScanViewReady() {
