@@ -148,6 +148,9 @@ public class BLEActivity extends XMActivity {
         stopScan();
         mHandler.removeMessages(3);
         unregisterReceiver(mReceiver);
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 

@@ -377,7 +377,7 @@ public class BatteryActivity extends XMActivity {
                 mHandler.removeMessages(2);
                 Message msg = mHandler.obtainMessage();
                 msg.what = 2;
-                mHandler.sendMessageDelayed(msg, 100);
+                mHandler.sendMessageDelayed(msg, 1001 - (nowon - lastdisplaytick));
             }
         }
 

@@ -38,7 +38,11 @@ public class ChargeActivity extends XMActivity {
 
     private class RemindTask extends TimerTask {
         public void run() {
-            checkisok();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    checkisok();
+                }
+            });
         }
     }
 

@@ -109,7 +109,11 @@ public class FanActivity extends XMActivity {
 
     private class DialogTask extends TimerTask {
         public void run() {
-            checkisok();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    checkisok();
+                }
+            });
         }
     }
 
@@ -203,7 +207,11 @@ public class FanActivity extends XMActivity {
 
     private class RemindTask extends TimerTask {
         public void run() {
-            checkisok();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    checkisok();
+                }
+            });
         }
     }
 

@@ -44,13 +44,21 @@ public class LampActivity extends XMActivity {
 
     private class RemindTask extends TimerTask {
         public void run() {
-            checkisok();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    checkisok();
+                }
+            });
         }
     }
 
     private class DialogTask extends TimerTask {
         public void run() {
-            checkisok();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    checkisok();
+                }
+            });
         }
     }
 

@@ -210,7 +210,7 @@ public class LockPromptActivity extends Activity {
 				if (action.equals("com.norvavik.blepb.common.BATTERY_MSG")) {
 					final String value = intent
 							.getStringExtra("com.norvavik.blepb.common.BATTERY_MSG");
-					if (value.equals("GET_NUM")) {
+					if ("GET_NUM".equals(value)) {
 						updatePromptMode();
 					}
 				}

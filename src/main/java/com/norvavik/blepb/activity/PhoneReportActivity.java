@@ -90,7 +90,9 @@ public class PhoneReportActivity extends XMActivity {
 				String filePath = BLEPBApplication.FULL_ROOT
 						+ "/bleReport.jpg";
 				Bitmap screenShot = takeScreenShot();
-				savePic(screenShot, filePath);
+				if (!savePic(screenShot, filePath)) {
+					return;
+				}
 
 				Uri uriToImage = Uri.fromFile(new File(filePath));
 				Intent shareIntent = new Intent();
@@ -156,7 +158,7 @@ public class PhoneReportActivity extends XMActivity {
 		} else {
 			Drawable localDrawable = null;
 			try {
-				packageManager.getApplicationInfo("android", 0);
+				localDrawable = packageManager.getApplicationInfo("android", 0).loadIcon(packageManager);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -225,7 +227,7 @@ public class PhoneReportActivity extends XMActivity {
 		return b;
 	}
 
-	private static void savePic(Bitmap b, String strFileName) {
+	private static boolean savePic(Bitmap b, String strFileName) {
 		File newFile = new File(strFileName);
 		if (newFile.exists()) {
 			if (newFile.isFile()) {
@@ -240,11 +242,21 @@ public class PhoneReportActivity extends XMActivity {
 				fos.flush();
 				fos.close();
 			}
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+		return false;
 	}
 
 	@Override

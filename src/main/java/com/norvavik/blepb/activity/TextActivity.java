@@ -103,6 +103,9 @@ public class TextActivity extends Activity {
 		if (mBtAdapter != null) {
 			scanLeDevice(false);
 		}
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		super.onDestroy();
 	}
 	public void onScanViewReady() {
