@@ -146,7 +146,11 @@ public class BLEActivity extends XMActivity {
         Log.d(TAG, "Destroy");
 
         stopScan();
+        mHandler.removeMessages(3);
         unregisterReceiver(mReceiver);
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 
@@ -170,6 +174,7 @@ public class BLEActivity extends XMActivity {
         scanLeDevice(false);
         mDeviceInfoList.clear();
         mDeviceInfoListCache.clear();
+        mDeviceAdapter.notifyDataSetChanged();
     }
 
     private synchronized boolean deviceInfoExists(String address) {

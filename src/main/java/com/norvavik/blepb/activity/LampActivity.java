@@ -44,13 +44,21 @@ public class LampActivity extends XMActivity {
 
     private class RemindTask extends TimerTask {
         public void run() {
-            checkisok();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    checkisok();
+                }
+            });
         }
     }
 
     private class DialogTask extends TimerTask {
         public void run() {
-            checkisok();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    checkisok();
+                }
+            });
         }
     }
 
@@ -280,7 +288,7 @@ public class LampActivity extends XMActivity {
                     } else if (Constant.signal_style == Constant.SIGNAL_BLE_OFF) {
                         message.setText(getString(R.string.lamp_ble_off));
                         closedialog();
-                    } else if (!Constant.lampgetcontrol) {
+                    } else {
                         message.setText(getString(R.string.lamp_power));
                         closedialog();
                     }
