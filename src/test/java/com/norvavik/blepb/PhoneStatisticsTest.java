@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.Header;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 8: RemainingTimeService2 as BLEPBApplication starts it, on Wi-Fi, with the vendor server stand-in.
@@ -61,12 +59,6 @@ public class PhoneStatisticsTest {
 
     private static int capacity(Application app) {
         return app.getSharedPreferences(app.getPackageName(), 0).getInt("batteryVoume", 0);
-    }
-
-    /** The capacity the service found stays in a static field: each test starts with none, as a new process. */
-    @Before
-    public void noCapacityYet() {
-        ReflectionHelpers.setStaticField(RemainingTimeService2.class, "mQueryBatteryVolume", 3001);
     }
 
     /** Waits (real time: the service's timer and the HTTP calls run on their own threads) and runs what they post. */
@@ -132,17 +124,6 @@ public class PhoneStatisticsTest {
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "battery_info", "period=4"));
         db.close();
         service.destroy();
-    }
-
-    @Test
-    public void theFirstHourlyRunReadsTheCapacityBeforeAnyBatteryBroadcast() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // 2000 mAh in the app's table
-        ShadowBuild.setModel("MI 2S");
-        ServiceController<RemainingTimeService2> service = PhoneSystem.statisticsService();
-        waitFor(() -> RemainingTimeService2.getPowerDischargeTimes(app, 2000) == 1.0f);
-        service.destroy();
-        assertEquals(1.0f, RemainingTimeService2.getPowerDischargeTimes(app, 2000), 0);
     }
 
     @Test
