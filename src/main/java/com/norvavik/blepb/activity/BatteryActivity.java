@@ -222,7 +222,7 @@ public class BatteryActivity extends XMActivity {
             mHandler.removeMessages(2);
             
             lastdisplaytick = nowon ;
-            if (android.os.Build.VERSION.SDK_INT > 20){
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
                 MoreActivity.getInstance().setUI();
             }
             setSignal();

@@ -33,7 +33,7 @@ public class LostPromptActivity extends XMActivity implements View.OnClickListen
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		Window win = getWindow();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

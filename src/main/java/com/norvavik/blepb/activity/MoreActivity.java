@@ -50,7 +50,7 @@ public class MoreActivity extends XMActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -93,7 +93,7 @@ public class MoreActivity extends XMActivity {
 
                 case R.id.lamp_layout:
                     MiStatInterface.recordCountEvent("1", "Button_1_click");
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (advertiser != null) {
                             if (Build.MODEL.substring(0, 2).equals("NX")) {
                                 new MLAlertDialog.Builder(MoreActivity.this)
@@ -115,7 +115,7 @@ public class MoreActivity extends XMActivity {
                     break;
 
                 case R.id.fan_layout:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         MiStatInterface.recordCountEvent("2", "Button_2_click");
                         if (advertiser != null) {
                             if (Build.MODEL.substring(0, 2).equals("NX")) {
@@ -139,7 +139,7 @@ public class MoreActivity extends XMActivity {
 
                 case R.id.micro_current_layout:
                     MiStatInterface.recordCountEvent("3", "Button_3_click");
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (advertiser != null) {
                             if (Build.MODEL.substring(0, 2).equals("NX")) {
                                 new MLAlertDialog.Builder(MoreActivity.this)
@@ -217,7 +217,7 @@ public class MoreActivity extends XMActivity {
             mBtAdapter = mBluetoothManager.getAdapter();
         }
         // BLE advertising only exists from API 21 on
-        if (null != mBtAdapter && Build.VERSION.SDK_INT >= 21) {
+        if (null != mBtAdapter && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             advertiser = mBtAdapter.getBluetoothLeAdvertiser();
         }
         local_title.setAlpha(1.0f);
@@ -225,7 +225,7 @@ public class MoreActivity extends XMActivity {
         local_img.setAlpha(1.0f);
 
         // The advertiser-based features need a good signal, BLE advertising and a non-"NX" model
-        if (Constant.signal_style == Constant.SIGNAL_GOOD && advertiser != null && Build.VERSION.SDK_INT >= 21 && !Build.MODEL.substring(0, 2).equals("NX")) {
+        if (Constant.signal_style == Constant.SIGNAL_GOOD && advertiser != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !Build.MODEL.substring(0, 2).equals("NX")) {
             lamp_title.setAlpha(1.0f);
             lamp_layout.setClickable(true);
             lamp_img.setAlpha(1.0f);

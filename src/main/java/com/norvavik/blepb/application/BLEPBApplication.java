@@ -103,7 +103,7 @@ public class BLEPBApplication extends CommonApplication {
         newVersionCode = Utils.getPackageInfo(this).versionCode;
         versionPrefs.edit().putInt(PREF_KEY_VERSION, newVersionCode).commit();
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (!BuildSettings.IsDebugBuild && BuildSettings.IsTestBuild) {
             }
         }

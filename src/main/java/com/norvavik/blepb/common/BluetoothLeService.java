@@ -81,7 +81,7 @@ public class BluetoothLeService extends Service {
     public void onDestroy() {
         mHandler.removeCallbacks(mCheck);
         if (mBtAdapter.isEnabled()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBtAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
             } else {
                 mBtAdapter.stopLeScan(mLeScanCallback);
@@ -97,7 +97,7 @@ public class BluetoothLeService extends Service {
     }
 
     void startScan() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mScanCallback == null) {
                 mScanCallback = new ScanCallback() {
                     @Override

@@ -151,7 +151,7 @@ public class BatteryNotifycation {
 			}
 		}else{
 			if(Constant.batterystate == Constant.STATUS_WAIT){   //未充电
-				if(Build.VERSION.SDK_INT >= 21){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					contentView = new RemoteViews(mContext.getPackageName(),R.layout.service_notification_no_charge_highversion);
 					contentView.setImageViewResource(R.id.notify_icon, R.drawable.bigicon_gray);
 				}else{
@@ -167,7 +167,7 @@ public class BatteryNotifycation {
                 contentView.setTextViewText(R.id.chargeper, Progress);
                 contentView.setViewVisibility(R.id.per, View.VISIBLE);
 			}else {     //充电中或者正在放电
-				if(Build.VERSION.SDK_INT >= 21){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					contentView = new RemoteViews(mContext.getPackageName(),R.layout.service_notification_bar_highversion);
 					contentView.setImageViewResource(R.id.notify_icon, R.drawable.bigicon_gray);
 				}else{

@@ -35,7 +35,7 @@ public class BatteryInfo {
 	/** Apps with their share of the total, those under the minimum left out, largest first. */
 	public List<BatterySipper> getBatteryStats() {
 		List<BatterySipper> list = new ArrayList<BatterySipper>();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return list;
 		}
 		long now = System.currentTimeMillis();

@@ -144,7 +144,7 @@ public class Utils {
 
     /** 判断是否在搜索 */
     public static Boolean isSearch(String scanRecord,String addressin,int rssi) {
-        if (Build.VERSION.SDK_INT < 21 && scanRecord.length() > 44) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && scanRecord.length() > 44) {
             String address = scanRecord.substring(38, 50);
             if (address.equals(addressin)) {
                 if("0201041aff4c000215975fb7e92181fe7b0000".equals(scanRecord.substring(0, 38))){
