@@ -212,7 +212,7 @@ public class AppraisalActivity extends XMActivity{
 	};
 
 	void post() {
-		SharedPreferences mSharedPreferences = getSharedPreferences("ble", 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences("ble", MODE_PRIVATE);
 		address = mSharedPreferences.getString("address", "");
 		version = Constant.versionnumber+"(android)";
 		String hostid =Build.MODEL+btMac;

@@ -110,7 +110,7 @@ public class BatteryActivity extends XMActivity {
         getBLEscan();
     }
     void getBLEscan() {
-        SharedPreferences sp_ble = getSharedPreferences("ble", 0);
+        SharedPreferences sp_ble = getSharedPreferences("ble", MODE_PRIVATE);
 
         String addressin = sp_ble.getString("address", "");
         Constant.address = addressin;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -141,11 +142,11 @@ public class LockPromptActivity extends Activity {
 		int txtColor;
 		if (promptMode == PROMPT_MODE_CHARGING_NONE
 				|| promptMode == PROMPT_MODE_LOW_POWER) {
-			roundProgressColor = 0xffff0000;// red
-			txtColor = 0xffff0000;
+			roundProgressColor = Color.RED;
+			txtColor = Color.RED;
 		} else {
-			roundProgressColor = 0xff00ff00;// green
-			txtColor = 0xffffffff;
+			roundProgressColor = Color.GREEN;
+			txtColor = Color.WHITE;
 		}
 		RoundProgressBar rdBar = ((RoundProgressBar) findViewById(R.id.RoundProgressBar));
 		rdBar.setRoundProgressColor(roundProgressColor);

@@ -83,7 +83,7 @@ public class LostActivity extends XMActivity {
 		lost_msg = (TextView) findViewById(R.id.lost_msg);
 		lost_msglocal = (TextView) findViewById(R.id.lost_msglocal);
 		lost_checkbox = (CheckBox) findViewById(R.id.lost_checkbox);
-		Constant.lostboxring = this.getSharedPreferences("ble", 0).getBoolean(
+		Constant.lostboxring = this.getSharedPreferences("ble", MODE_PRIVATE).getBoolean(
 				"lostboxring", true);
 		lost_checkbox.setChecked(Constant.lostboxring);
 		lost_checkbox

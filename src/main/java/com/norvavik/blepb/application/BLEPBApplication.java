@@ -98,7 +98,7 @@ public class BLEPBApplication extends CommonApplication {
         }
         sGlobalContext = this;
         mHandler = new Handler();
-        SharedPreferences versionPrefs = getSharedPreferences(getSharedPreferencesKey(), 0);
+        SharedPreferences versionPrefs = getSharedPreferences(getSharedPreferencesKey(), MODE_PRIVATE);
         oldVersionCode = versionPrefs.getInt(PREF_KEY_VERSION, -1);
         newVersionCode = Utils.getPackageInfo(this).versionCode;
         versionPrefs.edit().putInt(PREF_KEY_VERSION, newVersionCode).commit();

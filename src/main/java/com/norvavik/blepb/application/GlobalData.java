@@ -56,7 +56,7 @@ public abstract class GlobalData {
 		screenMatrix = context.getResources().getDisplayMetrics();
 		SCREEN_WIDTH = screenMatrix.widthPixels;
 		SCREEN_HEIGHT = screenMatrix.heightPixels;
-		screenRate = (float) (screenMatrix.densityDpi) / (float) (240);
+		screenRate = (float) (screenMatrix.densityDpi) / DisplayMetrics.DENSITY_HIGH;
 		screenDensity = screenMatrix.density;
 
 		screenRateMatrix = new Matrix();

@@ -56,7 +56,7 @@ public class BluetoothLeService extends Service {
         mgr = new DBManager(this);
         mHandler = new Handler(Looper.getMainLooper());
         mBtAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        Constant.lostboxring = getSharedPreferences("ble", 0).getBoolean("lostboxring", true);
+        Constant.lostboxring = getSharedPreferences("ble", MODE_PRIVATE).getBoolean("lostboxring", true);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -126,7 +126,7 @@ public class BluetoothLeService extends Service {
 
     private boolean isBound() {
         if (Constant.address == null || "".equals(Constant.address)) {
-            Constant.address = getSharedPreferences("ble", 0).getString("address", "");
+            Constant.address = getSharedPreferences("ble", MODE_PRIVATE).getString("address", "");
         }
         return !"".equals(Constant.address);
     }

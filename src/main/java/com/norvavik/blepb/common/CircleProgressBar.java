@@ -42,7 +42,7 @@ public class CircleProgressBar extends View {
 
         paint.setAntiAlias(true);
         paint.setColor(Color.parseColor(colorblue));
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         paint.setStrokeWidth(progressStrokeWidth);
         paint.setStyle(Paint.Style.STROKE);

@@ -38,7 +38,7 @@ public class MessageReceiver extends PushMessageReceiver {
 				.get(0) : null);
 		String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments
 				.get(1) : null);
-		if("register".equals(command)) {
+		if(MiPushClient.COMMAND_REGISTER.equals(command)) {
 			if (message.getResultCode() == 0L) {
 				log = "Register push success.";	
 				msg.what = 0;

@@ -68,7 +68,7 @@ public class BatteryNotifycation {
 		int brightness = 0;		
 	    TypedArray a = mContext.obtainStyledAttributes( R.style.NotificationTitle, R.styleable.NotificationTitle);
 	    if ( a != null) {
-	      ColorStateList colors = a.getColorStateList(1);
+	      ColorStateList colors = a.getColorStateList(R.styleable.NotificationTitle_android_textColor);
 	      color = colors.getDefaultColor();
 	      RED = (color >> 16) & 0x000000FF;
 	      GREEN = (color >> 8 ) & 0x000000FF;

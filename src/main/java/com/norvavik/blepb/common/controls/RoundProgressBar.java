@@ -2,6 +2,7 @@ package com.norvavik.blepb.common.controls;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -86,9 +87,9 @@ public class RoundProgressBar extends View {
         mTxt1Bounds = new Rect();
           mProgressValue = 34;
           mMaxValue = 100;
-          mRoundColor = 0xFFFFFFFF;
-          mRoundProgressColor = 0xFF00FF00;
-          mTextColor = 0xFF00FF00;
+          mRoundColor = Color.WHITE;
+          mRoundProgressColor = Color.GREEN;
+          mTextColor = Color.GREEN;
           mRoundWidth = 5;
           mTextIsDisplayable = true;
     }
