@@ -66,7 +66,7 @@ public class RemainingTimeService2 extends Service {
   private static String TB_KEY_TOP5_APPS_NAMES    = "top5_apps_names";
 
   private static int  mPowerSortbyServer = 0;
-  private static int  mQueryBatteryVolume  = 3001;
+  private static int  mQueryBatteryVolume  = Utils.BATTERY_VOLUME_DEFAULT;
 
   private static int  mLastStatus = 0;
   private static long mLastTime4report = 0;
@@ -158,13 +158,13 @@ public class RemainingTimeService2 extends Service {
             if(batteryStatus==BatteryManager.BATTERY_STATUS_CHARGING || batteryStatus==BatteryManager.BATTERY_STATUS_FULL){
               if(spaceTime>=100 && spaceTime<=300){
                 // 0: AC charging, 1: USB charging
-                int chargeState = (batteryPlugged==BatteryManager.BATTERY_PLUGGED_AC) ? 0 : 1;
+                int chargeState = (batteryPlugged==BatteryManager.BATTERY_PLUGGED_AC) ? Utils.CHARGESTATUS_AC : Utils.CHARGESTATUS_USB;
                 writeBatteryInfo2db(context, getPeriodByBatteryLevel(batteryLevel), chargeState, spaceTime);
               }
             } else {
               // 2: discharging
               if(spaceTime>=100 && spaceTime<=1800){
-                writeBatteryInfo2db(context, getPeriodByBatteryLevel(batteryLevel), 2, spaceTime);
+                writeBatteryInfo2db(context, getPeriodByBatteryLevel(batteryLevel), Utils.CHARGESTATUS_DISCHARGE, spaceTime);
               }
             }
             mLastLevel = batteryLevel;
@@ -175,7 +175,7 @@ public class RemainingTimeService2 extends Service {
               if(spaceTime>=100 && spaceTime<=1800){
                 Utils.Log("SpaceTime2  = "+spaceTime+" s");
                 Utils.Log("Charging2 current = "+Constant.batteryoutpower);
-                int chargeState = (batteryPlugged==BatteryManager.BATTERY_PLUGGED_AC) ? 0 : 1;
+                int chargeState = (batteryPlugged==BatteryManager.BATTERY_PLUGGED_AC) ? Utils.CHARGESTATUS_AC : Utils.CHARGESTATUS_USB;
                 writeBatteryInfo2db(context, getPeriodByBatteryLevel(batteryLevel), chargeState, spaceTime);
                 mLastTime4space = currentTime;
               }
@@ -254,12 +254,12 @@ public class RemainingTimeService2 extends Service {
             Utils.Log("mAppCountFromLocal["+k+"]["+i+"] = "+mAppCountFromLocal[k][i]);
           }
         }
-        if(mQueryBatteryVolume==3001){
+        if(mQueryBatteryVolume==Utils.BATTERY_VOLUME_DEFAULT){
           mQueryBatteryVolume = getPowerCapFromLocal(mContext);
           if(mQueryBatteryVolume<0){
             SharedPreferences sharedpreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-            mQueryBatteryVolume=sharedpreferences.getInt("batteryVoume", 3001);
-            if(mQueryBatteryVolume==3001){
+            mQueryBatteryVolume=sharedpreferences.getInt(Utils.SHARED_KEY_BATTERYVOLUME, Utils.BATTERY_VOLUME_DEFAULT);
+            if(mQueryBatteryVolume==Utils.BATTERY_VOLUME_DEFAULT){
               if(iswificonnection) {
                 getPowerCapFromServer();
               }
@@ -350,10 +350,10 @@ public class RemainingTimeService2 extends Service {
               if(data!=null){
                 JSONObject jsonObj2 = new JSONObject(data); 
                 if(jsonObj2!=null){
-                  mQueryBatteryVolume = jsonObj2.optInt("cap", 3001);
-                  if(mQueryBatteryVolume!=3001){
+                  mQueryBatteryVolume = jsonObj2.optInt("cap", Utils.BATTERY_VOLUME_DEFAULT);
+                  if(mQueryBatteryVolume!=Utils.BATTERY_VOLUME_DEFAULT){
                     SharedPreferences sharedpreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-                    sharedpreferences.edit().putInt("batteryVoume", mQueryBatteryVolume).commit();
+                    sharedpreferences.edit().putInt(Utils.SHARED_KEY_BATTERYVOLUME, mQueryBatteryVolume).commit();
 
                     Utils.Log("getPowerCapFromServer(): === "+ mQueryBatteryVolume +" mA ===");
                   }
@@ -398,7 +398,7 @@ public class RemainingTimeService2 extends Service {
 
                 for(int i = 0; i < arr.length(); i++){
                   JSONObject temp = (JSONObject) arr.get(i);
-                  int index = temp.optInt("period", -1);
+                  int index = temp.optInt(Utils.PERIOD, -1);
                   if(index!=-1 && index<=4){
                     mSpaceTimeFromServer[chargeStatus][index] = temp.optInt("timepercent_avg", 0);
                     mAppCountFromServer[chargeStatus][index]  = temp.optInt("appcount_avg", 0);
@@ -498,14 +498,14 @@ public class RemainingTimeService2 extends Service {
     SharedPreferences sharedpreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     String lastSpaceTime = null;
     switch(chargeType) {
-    case 0:
-      lastSpaceTime = sharedpreferences.getString("spacetimeAC", "100, 100, 100, 100, 240");
+    case Utils.CHARGESTATUS_AC:
+      lastSpaceTime = sharedpreferences.getString(Utils.SHARED_KEY_SPACETIME_AC, "100, 100, 100, 100, 240");
       break;
-    case 1:
-      lastSpaceTime = sharedpreferences.getString("spacetimeUSB", "200, 200, 200, 200, 300");
+    case Utils.CHARGESTATUS_USB:
+      lastSpaceTime = sharedpreferences.getString(Utils.SHARED_KEY_SPACETIME_USB, "200, 200, 200, 200, 300");
       break;
-    case 2:
-      lastSpaceTime = sharedpreferences.getString("spacetimeDIS", "720, 720, 720, 720, 0");
+    case Utils.CHARGESTATUS_DISCHARGE:
+      lastSpaceTime = sharedpreferences.getString(Utils.SHARED_KEY_SPACETIME_DISCHARGE, "720, 720, 720, 720, 0");
       break;
     }
     if(lastSpaceTime!=null) {
@@ -528,14 +528,14 @@ public class RemainingTimeService2 extends Service {
     SharedPreferences sharedpreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = sharedpreferences.edit();
     switch(chargeType) {
-    case 0:
-      edit.putString("spacetimeAC", value[0]+", "+value[1]+", "+value[2]+", "+value[3]+", "+value[4]);
+    case Utils.CHARGESTATUS_AC:
+      edit.putString(Utils.SHARED_KEY_SPACETIME_AC, value[0]+", "+value[1]+", "+value[2]+", "+value[3]+", "+value[4]);
       break;
-    case 1:
-      edit.putString("spacetimeUSB", value[0]+", "+value[1]+", "+value[2]+", "+value[3]+", "+value[4]);
+    case Utils.CHARGESTATUS_USB:
+      edit.putString(Utils.SHARED_KEY_SPACETIME_USB, value[0]+", "+value[1]+", "+value[2]+", "+value[3]+", "+value[4]);
       break;
-    case 2:
-      edit.putString("spacetimeDIS", value[0]+", "+value[1]+", "+value[2]+", "+value[3]+", "+value[4]);
+    case Utils.CHARGESTATUS_DISCHARGE:
+      edit.putString(Utils.SHARED_KEY_SPACETIME_DISCHARGE, value[0]+", "+value[1]+", "+value[2]+", "+value[3]+", "+value[4]);
       break;
     }
     edit.commit();
@@ -554,47 +554,47 @@ public class RemainingTimeService2 extends Service {
       long[] mSpaceTime = {0,0,0,0,0};
       int[]  mAppCount  = {0,0,0,0,0};
       for(int i=0; i<=4; i++) {
-        if(mSpaceTimeFromLocal[2][i]!=0) {
-          mSpaceTime[i] = mSpaceTimeFromLocal[2][i];
+        if(mSpaceTimeFromLocal[Utils.CHARGESTATUS_DISCHARGE][i]!=0) {
+          mSpaceTime[i] = mSpaceTimeFromLocal[Utils.CHARGESTATUS_DISCHARGE][i];
         }else {
-          if(mSpaceTimeFromServer[2][i]!=0) {
-            mSpaceTime[i] = mSpaceTimeFromServer[2][i];
+          if(mSpaceTimeFromServer[Utils.CHARGESTATUS_DISCHARGE][i]!=0) {
+            mSpaceTime[i] = mSpaceTimeFromServer[Utils.CHARGESTATUS_DISCHARGE][i];
           }else {
-            RemainingTimeService2.getLastSpacetime(context, 2, mSpaceTimeFromDefault[2]);
-            mSpaceTime[i] = mSpaceTimeFromDefault[2][i];
+            RemainingTimeService2.getLastSpacetime(context, Utils.CHARGESTATUS_DISCHARGE, mSpaceTimeFromDefault[Utils.CHARGESTATUS_DISCHARGE]);
+            mSpaceTime[i] = mSpaceTimeFromDefault[Utils.CHARGESTATUS_DISCHARGE][i];
           }
         }
-        if(mAppCountFromLocal[2][i]!=0) {
-          mAppCount[i] = mAppCountFromLocal[2][i];
+        if(mAppCountFromLocal[Utils.CHARGESTATUS_DISCHARGE][i]!=0) {
+          mAppCount[i] = mAppCountFromLocal[Utils.CHARGESTATUS_DISCHARGE][i];
         }else {
-          if(mAppCountFromServer[2][i]!=0) {
-            mAppCount[i] = mAppCountFromServer[2][i];
+          if(mAppCountFromServer[Utils.CHARGESTATUS_DISCHARGE][i]!=0) {
+            mAppCount[i] = mAppCountFromServer[Utils.CHARGESTATUS_DISCHARGE][i];
           }else {
-            mAppCount[i] = mAppCountFromDefault[2][i];
+            mAppCount[i] = mAppCountFromDefault[Utils.CHARGESTATUS_DISCHARGE][i];
           }
         }
       }
       Utils.Log("getBatteryTimeRemainingEx("+mSpaceTime[0]+", "+mSpaceTime[1]+", "+mSpaceTime[2]+", "+mSpaceTime[3]+", "+mSpaceTime[4]+")");
       /* 保存本次的结果 */
-      setLastSpacetime(context, 2, mSpaceTime);
+      setLastSpacetime(context, Utils.CHARGESTATUS_DISCHARGE, mSpaceTime);
 
       long spacetime = 0, ratio = 0;
 
       switch(getPeriodByBatteryLevel(mLastLevel)) {
-        case 0:
+        case Utils.PERIOD_K30:
           spacetime = (mLastLevel-0)*mSpaceTime[0];
           break;
-        case 1:
+        case Utils.PERIOD_K60:
           ratio+=30*mSpaceTime[0];
           spacetime = ratio + (mLastLevel-30)*mSpaceTime[1];
           break;
-        case 2:
+        case Utils.PERIOD_K90:
           ratio+=30*mSpaceTime[0];
           ratio+=30*mSpaceTime[1];
           spacetime = ratio + (mLastLevel-60)*mSpaceTime[2];
           break;
-        case 3:
-        case 4: // 100 uses the same formula as 91~99
+        case Utils.PERIOD_K100:
+        case Utils.PERIOD_KFULL: // 100 uses the same formula as 91~99
           ratio+=30*mSpaceTime[0];
           ratio+=30*mSpaceTime[1];
           ratio+=30*mSpaceTime[2];
@@ -657,7 +657,7 @@ public class RemainingTimeService2 extends Service {
       minutes = -1;
       Utils.Log("getChargeTimeRemainingEx(): mLastLevel = "+mLastLevel+", return "+minutes);
     }else if (mLastStatus==BatteryManager.BATTERY_STATUS_CHARGING&&mLastStatus!=BatteryManager.BATTERY_STATUS_FULL) {
-      int chargeType  = mIsChargingAC ? 0 : 1;
+      int chargeType  = mIsChargingAC ? Utils.CHARGESTATUS_AC : Utils.CHARGESTATUS_USB;
       /* 获取数据顺序: 1.本地数据库; 2.服务器; 3.上次保存的结果或默认值 */
       long[] mSpaceTime = {0,0,0,0,240};
       for(int i=0; i<=4; i++) {
@@ -679,29 +679,29 @@ public class RemainingTimeService2 extends Service {
       long spacetime = 0, ratio = 0;
 
       switch(getPeriodByBatteryLevel(mLastLevel)) {
-        case 0:
+        case Utils.PERIOD_K30:
           ratio+=(30-mLastLevel)*mSpaceTime[0];
           ratio+=30*mSpaceTime[1];
           ratio+=30*mSpaceTime[2];
           ratio+=10*mSpaceTime[3];
           spacetime = ratio + mSpaceTime[4];
           break;
-        case 1:
+        case Utils.PERIOD_K60:
           ratio+=(60-mLastLevel)*mSpaceTime[1];
           ratio+=30*mSpaceTime[2];
           ratio+=10*mSpaceTime[3];
           spacetime = ratio + mSpaceTime[4];
           break;
-        case 2:
+        case Utils.PERIOD_K90:
           ratio+=(90-mLastLevel)*mSpaceTime[2];
           ratio+=10*mSpaceTime[3];
           spacetime = ratio + mSpaceTime[4];
           break;
-        case 3:
+        case Utils.PERIOD_K100:
           ratio+=(100-mLastLevel)*mSpaceTime[3];
           spacetime = ratio + mSpaceTime[4];
           break;
-        case 4:
+        case Utils.PERIOD_KFULL:
           spacetime = mSpaceTime[4];
           break;
       }
@@ -757,21 +757,21 @@ public class RemainingTimeService2 extends Service {
     if(isWifiConnection()) {
       try {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("platform", Build.VERSION.RELEASE);
-        jsonObject.put("model", Build.MODEL);
+        jsonObject.put(Utils.PHONE_PLATFORM, Build.VERSION.RELEASE);
+        jsonObject.put(Utils.PHONE_MODEL, Build.MODEL);
         PackageInfo info = Utils.getPackageInfo(context);
-        jsonObject.put("appversion", info.versionName);
+        jsonObject.put(Utils.APP_VERSION, info.versionName);
 
-        jsonObject.put("period", period);
-        jsonObject.put("charge_state", chargeState);
-        jsonObject.put("timepercent", SpaceTime);
-        jsonObject.put("wifi", wifi_state);
-        jsonObject.put("bluetooth", bt_state);
-        jsonObject.put("screen", screen_state);
-        jsonObject.put("appcount", app_count);
-        jsonObject.put("appnames", apps_names.toString());
+        jsonObject.put(Utils.PERIOD, period);
+        jsonObject.put(Utils.PHONE_CHARGE_STATUS, chargeState);
+        jsonObject.put(Utils.TIME_PERCENT, SpaceTime);
+        jsonObject.put(Utils.WIFI_STATUS, wifi_state);
+        jsonObject.put(Utils.BT_STATUS, bt_state);
+        jsonObject.put(Utils.SCREEN_STATUS, screen_state);
+        jsonObject.put(Utils.APP_COUNT, app_count);
+        jsonObject.put(Utils.APP_NAMES, apps_names.toString());
 
-        jsonObject.put("sn", mPhoneImei+"_"+mPhoneWifiMac);
+        jsonObject.put(Utils.PHONE_SN, mPhoneImei+"_"+mPhoneWifiMac);
 
         Utils.Log(jsonObject.toString());
 
@@ -813,7 +813,7 @@ public class RemainingTimeService2 extends Service {
   }
   public static void resetNewPhoneReportFlag1(Context context) {
     SharedPreferences sharedpreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-    sharedpreferences.edit().putInt("newReport", 0).commit();
+    sharedpreferences.edit().putInt(Utils.SHARED_KEY_NEWREPORT, 0).commit();
   }
   public static boolean exsitNewPhoneReportFlag2(Context context) {
     return false;
@@ -822,8 +822,8 @@ public class RemainingTimeService2 extends Service {
     long date = System.currentTimeMillis();
     SharedPreferences sharedpreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = sharedpreferences.edit();
-    edit.putLong("lastCheckDate", date);
-    edit.putInt("newReport", -1);
+    edit.putLong(Utils.SHARED_KEY_LASTCHECK, date);
+    edit.putInt(Utils.SHARED_KEY_NEWREPORT, -1);
     edit.commit();
   }
 
@@ -880,18 +880,18 @@ public class RemainingTimeService2 extends Service {
   }
 
   private static int getPeriodByBatteryLevel(int batteryLevel) {
-    int period = 0;
+    int period = Utils.PERIOD_K30;
 
     if(batteryLevel<=30) {
-      period = 0;
+      period = Utils.PERIOD_K30;
     } else if(batteryLevel<=60) {
-      period = 1;
+      period = Utils.PERIOD_K60;
     } else if(batteryLevel<=90) {
-      period = 2;
+      period = Utils.PERIOD_K90;
     } else if(batteryLevel<100) {
-      period = 3;
+      period = Utils.PERIOD_K100;
     } else {
-      period = 4;
+      period = Utils.PERIOD_KFULL;
     }
 
     return period;
