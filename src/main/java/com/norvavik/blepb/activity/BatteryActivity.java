@@ -296,7 +296,7 @@ public class BatteryActivity extends XMActivity {
                                 battery_in_time_layout.setVisibility(View.GONE);
                                 int inpower = Constant.batteryinpower;
                                 DecimalFormat dft = new DecimalFormat("0.0");
-                                float oneinpower = (float) inpower / (float) 1000;
+                                float oneinpower = (float) inpower / 1000;
                                 batteryinpower.setText(dft.format(oneinpower) + getString(R.string.in_power_unit));
                                 batteryinpower.setCompoundDrawables(null, null, null, null);
                                 batteryinpower.setClickable(false);
@@ -313,7 +313,7 @@ public class BatteryActivity extends XMActivity {
                                 if(Constant.PbDeviceBattmsg != null) {
                                     int inpower = Constant.batteryinpower;
                                     DecimalFormat dft = new DecimalFormat("0.0");
-                                    float oneinpower = (float) inpower / (float) 1000;
+                                    float oneinpower = (float) inpower / 1000;
 
                                     Drawable drawable = getResources().getDrawable(R.drawable.icon_next_g);
                                     drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -358,14 +358,14 @@ public class BatteryActivity extends XMActivity {
                     DecimalFormat dft = new DecimalFormat("0.0");
                     float oneinpower = 0;
                     if(outpower != 0){
-                        oneinpower = (float) outpower / (float) 1000;
+                        oneinpower = (float) outpower / 1000;
                         if(outpower<100){
                             batteryinpower.setText(getString(R.string.in_power_unit_min) + "0.1" + getString(R.string.in_power_unit));
                         }else{
                             batteryinpower.setText(dft.format(oneinpower) + getString(R.string.in_power_unit));
                         }
                     }else{
-                        oneinpower = (float) outpower / (float) 1000;
+                        oneinpower = (float) outpower / 1000;
                         batteryinpower.setText(dft.format(oneinpower) + getString(R.string.in_power_unit));
                     }
                     Constant.batteryoutpowercurrent = batteryinpower.getText().toString().replace("A"," A");
@@ -429,7 +429,7 @@ public class BatteryActivity extends XMActivity {
     }
     private String getinpower(int inpower) {
         DecimalFormat dft = new DecimalFormat("0.0");
-        float oneinpower = (float) inpower / (float) 1000;
+        float oneinpower = (float) inpower / 1000;
         if (inpower < 100) {
             return getString(R.string.in_power_unit_min) + dft.format(oneinpower) + getString(R.string.in_power_unit);
         }else{

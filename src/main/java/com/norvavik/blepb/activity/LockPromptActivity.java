@@ -73,14 +73,14 @@ public class LockPromptActivity extends Activity {
 
 		DisplayMetrics dspMe = new DisplayMetrics();
 		win.getWindowManager().getDefaultDisplay().getMetrics(dspMe);
-		ViewGroup.LayoutParams lppm = (ViewGroup.LayoutParams) findViewById(
+		ViewGroup.LayoutParams lppm = findViewById(
 				R.id.lock_prompt_time).getLayoutParams();
 		lppm.height = dspMe.heightPixels / 3;
-		lppm = (ViewGroup.LayoutParams) findViewById(R.id.RoundProgressBar)
+		lppm = findViewById(R.id.RoundProgressBar)
 				.getLayoutParams();
 		lppm.height = dspMe.widthPixels / 2;
 
-		lppm = (ViewGroup.LayoutParams) findViewById(R.id.lock_layout_2)
+		lppm = findViewById(R.id.lock_layout_2)
 				.getLayoutParams();
 		lppm.height = dspMe.heightPixels / 3;
 		IntentFilter filter = new IntentFilter();

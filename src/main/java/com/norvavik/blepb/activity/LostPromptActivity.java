@@ -60,14 +60,14 @@ public class LostPromptActivity extends XMActivity implements View.OnClickListen
 		}
 		DisplayMetrics dspMe = new DisplayMetrics();
 		win.getWindowManager().getDefaultDisplay().getMetrics(dspMe);
-		ViewGroup.LayoutParams lppm = (ViewGroup.LayoutParams) findViewById(
+		ViewGroup.LayoutParams lppm = findViewById(
 				R.id.lost_prompt_far).getLayoutParams();
 		lppm.height = dspMe.heightPixels / 3;
-		lppm = (ViewGroup.LayoutParams) findViewById(R.id.lost_img)
+		lppm = findViewById(R.id.lost_img)
 				.getLayoutParams();
 		lppm.height = dspMe.widthPixels / 2;
 
-		lppm = (ViewGroup.LayoutParams) findViewById(R.id.lost_layout_2)
+		lppm = findViewById(R.id.lost_layout_2)
 				.getLayoutParams();
 		lppm.height = dspMe.heightPixels / 3;
 		findViewById(R.id.lost_prompt_close).setOnClickListener(this);

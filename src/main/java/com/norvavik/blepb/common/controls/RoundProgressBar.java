@@ -139,7 +139,7 @@ public class RoundProgressBar extends View {
         /**
          * 画进度百分比
          */
-        String percent = "" + (int)((float)mProgressValue / (float)mMaxValue * 100);
+        String percent = "" + (int)((float)mProgressValue / mMaxValue * 100);
         if(mTextIsDisplayable && mStyle == STROKE){
         	Typeface type = Typeface.createFromAsset(getContext().getAssets(), "kaiu.otf");
         	float txtSize1 = radius * 2 * 2 / 3;

@@ -73,7 +73,7 @@ public class Utils {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
 	    for(Iterator<ActivityManager.RunningAppProcessInfo> iter = runningApps.iterator(); iter.hasNext(); ) {
-	    	ActivityManager.RunningAppProcessInfo rapi = (ActivityManager.RunningAppProcessInfo)(iter.next());
+	    	ActivityManager.RunningAppProcessInfo rapi = iter.next();
 	    	if(rapi.processName.equals(pkgName)) {
 	    		return true;
 	    	}

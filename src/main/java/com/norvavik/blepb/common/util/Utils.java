@@ -136,7 +136,7 @@ public class Utils {
             } else if (theTime > 10800 && theTime < 12601) {
                 result = 3.5f;
             } else if (theTime > 12600) {
-                result = (int) ((float) theTime / (float) 3600 + 0.5f);
+                result = (int) ((float) theTime / 3600 + 0.5f);
             }
         }
         return result;
