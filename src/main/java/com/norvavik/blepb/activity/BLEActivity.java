@@ -375,7 +375,6 @@ public class BLEActivity extends XMActivity {
 
     public synchronized void notifyDataSetChanged() {
         long nowon = System.currentTimeMillis();
-        long l = nowon - lastdisplaytick;
         if (mBleSupported)
         {
 

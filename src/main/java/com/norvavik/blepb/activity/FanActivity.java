@@ -216,20 +216,19 @@ public class FanActivity extends XMActivity {
     }
 
     // 条件判断刷新界面
-    public void getUI(int t) {
-        int finalType = t;
-        if (finalType == 1) {
+    public void getUI(int type) {
+        if (type == 1) {
             if (Constant.batteryoutpower > 50
                     && Constant.batteryoutpower < 300) {
                 fanbox = true;
             } else {
                 fanbox = false;
                 if (Constant.batteryoutpower > 300) {
-                    finalType = 2;
+                    type = 2;
                 }
             }
         }
-        final int finalType1 = finalType;
+        final int finalType = type;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -237,7 +236,7 @@ public class FanActivity extends XMActivity {
                         && Constant.signal_style == Constant.SIGNAL_GOOD) {
                     closedialog();
                     switch_button.setClickable(true);
-                    if (finalType1 == 2) {
+                    if (finalType == 2) {
                         message.setText(getString(R.string.fan_no));
                         view_img.setBackgroundResource(R.drawable.fan_off);
                         switch_button
@@ -281,7 +280,7 @@ public class FanActivity extends XMActivity {
             }
         }, 10);
         MyLog.warn(TAG + ";setui:控制：" + Constant.lampgetcontrol + ";开关：" + fanbox
-                + ";刷新类型:" + finalType);
+                + ";刷新类型:" + type);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.norvavik.blepb.activity;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -132,8 +131,6 @@ public class LocalActivity extends XMActivity {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String EXTRA_STATE = BluetoothAdapter.EXTRA_STATE;
-            intent.getIntExtra(EXTRA_STATE, -1);
             if ("com.norvavik.blepb.common.SIGNAL_STYLE".equals(action)) {
                 if (Constant.signal_style == Constant.SIGNAL_GOOD) {
                     getUI(Constant.lostboxring);

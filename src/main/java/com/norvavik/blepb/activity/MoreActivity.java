@@ -177,15 +177,13 @@ public class MoreActivity extends XMActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            int state;
             if ("com.norvavik.blepb.common.BATTERY_MSG".equals(action)) {
                 setUI();
             } else if ("com.norvavik.blepb.common.SIGNAL_STYLE".equals(action)) {
                 setUI();
             }
 
-            final String stateExtra = BluetoothAdapter.EXTRA_STATE;
-             state = intent.getIntExtra(stateExtra, -1);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:

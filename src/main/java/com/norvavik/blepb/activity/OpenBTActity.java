@@ -63,10 +63,7 @@ public class OpenBTActity extends XMActivity implements OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int state;
-            final String stateExtra = BluetoothAdapter.EXTRA_STATE;
-
-            state = intent.getIntExtra(stateExtra, -1);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 
             switch (state) {
                 case BluetoothAdapter.STATE_ON:

@@ -136,14 +136,13 @@ public class PhoneReportActivity extends XMActivity {
 		charge_num.setText(mCount1Week);
 		charge_time.setText(mHours1Week);
 		PackageManager packageManager = getPackageManager();
-		List<Map.Entry<String, String>> ApppackageInfo = mTop5Apps;
-		int iAppsNumber = (ApppackageInfo == null) ? 0 : ApppackageInfo.size();
+		int iAppsNumber = (mTop5Apps == null) ? 0 : mTop5Apps.size();
 		if (iAppsNumber > 0) {
 			Drawable[] mIcons = new Drawable[] { null, null, null, null, null };
 			for (int i = 0, k = 0; (k < mIcons.length) && (i < iAppsNumber); i++) {
 				try {
 					mIcons[k] = packageManager.getApplicationInfo(
-							ApppackageInfo.get(i).getKey(), 0).loadIcon(
+							mTop5Apps.get(i).getKey(), 0).loadIcon(
 							packageManager);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

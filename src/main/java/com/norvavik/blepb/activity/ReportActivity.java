@@ -118,7 +118,6 @@ public class ReportActivity extends XMActivity {
 	void setUI() {
 		int inpower=Constant.PbDeviceBattmsg.getCurrentReport();
 		DecimalFormat    dft   =new   DecimalFormat("0.0");
-		float tempf=(float)inpower/1000;
 		if(!"".equals(Constant.scanRecord)){
 			if(Constant.batterystate==Constant.STATUS_CHARGING||Constant.batterystate==Constant.STATUS_CHARGING_OUTPUT){
 				if(Constant.batterychargestate==Constant.CHARGE_FULL){

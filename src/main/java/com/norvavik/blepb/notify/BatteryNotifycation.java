@@ -101,7 +101,6 @@ public class BatteryNotifycation {
 						contentView.setViewVisibility(R.id.chargeingtimeshour,View.GONE);
 					}else{
 						contentView.setTextViewText(R.id.chargeingtimetext, mContext.getString(R.string.charger_time_surplus));
-						String downloadable =String.valueOf(Constant.batteryintime);
 						contentView.setTextViewText(R.id.chargeingtimes, Constant.batteryintimeDDHHMM);
 						contentView.setTextColor(R.id.chargeingtimes,mContext.getResources().getColor(R.color.white));
 						contentView.setViewVisibility(R.id.chargeingtimeshour,View.GONE);
