@@ -265,21 +265,21 @@ public class AppraisalActivity extends XMActivity{
 									public void run() {
 										JSONTokener jsonParser = new JSONTokener(strResult);
 										MyLog.warn(TAG+"strResult: " + strResult);
-										JSONObject person;
+										JSONObject jsonObject;
 										try {
-											person = (JSONObject) jsonParser
+											jsonObject = (JSONObject) jsonParser
 													.nextValue();
 											
-											if("true".equals(person.getString("result"))){
+											if("true".equals(jsonObject.getString("result"))){
 												report_wait.setVisibility(View.GONE);
 												report_good.setVisibility(View.VISIBLE);
-												tv1.setText(person.getString("created_at").substring(0, 10));
+												tv1.setText(jsonObject.getString("created_at").substring(0, 10));
 												String ds = Build.MODEL + btMac;
 												Typeface typeface = Typeface.createFromAsset(getAssets(),
 									                    "kaiu.otf"); 
 												appraisal_num.setTypeface(typeface);
-												appraisal_num.setText(person.getString("count"));
-												if("1".equals(person.getString("count"))){
+												appraisal_num.setText(jsonObject.getString("count"));
+												if("1".equals(jsonObject.getString("count"))){
 													appraisal_str.setText(getString(R.string.appraisal_str));
 													tvmsg2.setText(getString(R.string.appraisal_buy_time));
 													tvmsg3.setText(getString(R.string.appraisal_buy_way));
@@ -291,9 +291,9 @@ public class AppraisalActivity extends XMActivity{
 													tv3.setText(time.substring(0, 8));
 													tv4.setText(version);
 												}else{
-													tv3.setText(person.getString("last_chaxundate").substring(0, 10));
-													tv4.setText(person.getString("last_host_version"));
-													if(ds.equals(person.getString("last_host_id"))){
+													tv3.setText(jsonObject.getString("last_chaxundate").substring(0, 10));
+													tv4.setText(jsonObject.getString("last_host_version"));
+													if(ds.equals(jsonObject.getString("last_host_id"))){
 														tv2.setText(getString(R.string.appraisal_yes));
 													}else{
 														tv2.setText(getString(R.string.appraisal_not));
@@ -307,7 +307,7 @@ public class AppraisalActivity extends XMActivity{
 													layout_done.setVisibility(View.VISIBLE);
 													report_twobtn_layout.setVisibility(View.GONE);
 												}
-											}else if("false".equals(person.getString("result"))){
+											}else if("false".equals(jsonObject.getString("result"))){
 												appraisal_rlt.setBackgroundColor(getResources().getColor(R.color.red));
 												report_good_bad.setBackgroundColor(getResources().getColor(R.color.red));
 												layout_undo.setVisibility(View.VISIBLE);

@@ -356,9 +356,9 @@ public class AppraisaltestActivity extends XMActivity {
 						JSONTokener jsonParser = new JSONTokener(strResult);
 						MyLog.warn(TAG + "拿到keycontent: "+strResult);
 						try {
-							JSONObject person = (JSONObject) jsonParser.nextValue();
-							if ("true".equals(person.getString("result"))) {
-								postdata(address,deviceVersion,person.getString("keycontent"),pbtype);  
+							JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+							if ("true".equals(jsonObject.getString("result"))) {
+								postdata(address,deviceVersion,jsonObject.getString("keycontent"),pbtype);  
 							}
 
 						} catch (JSONException e) {
@@ -417,11 +417,11 @@ public class AppraisaltestActivity extends XMActivity {
 						JSONTokener jsonParser = new JSONTokener(strResult);
 						
 						try {
-							JSONObject person = (JSONObject) jsonParser.nextValue();
+							JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
 							synchronized (AppraisaltestActivity.this) {
-								if ("true".equals(person.getString("result"))) {
+								if ("true".equals(jsonObject.getString("result"))) {
 									passtotal++;	
-								}else if ("false".equals(person.getString("result"))) {
+								}else if ("false".equals(jsonObject.getString("result"))) {
 									failtotal++;
 									MyLog.warn(TAG +"验证失败: "+address +"+content+"+content + strResult);
 									if (pbtype.equals("hb810")) {

@@ -94,9 +94,9 @@ public class BatteryActivity extends XMActivity {
         battery_in_time = (TextView) findViewById(R.id.battery_in_time);
         phonetype_time = (TextView) findViewById(R.id.phonetype_time);
         String sModelFormat = getResources().getString(R.string.phone_charge);
-        String mode = Build.MODEL;
-        String sFinalModel = String.format(sModelFormat, mode.isEmpty() ?
-                getResources().getString(R.string.phone_self) : mode);
+        String model = Build.MODEL;
+        String sFinalModel = String.format(sModelFormat, model.isEmpty() ?
+                getResources().getString(R.string.phone_self) : model);
         phonetype_name = (TextView) findViewById(R.id.phonetype_name);
         phonetype_name.setText(sFinalModel);
 
@@ -472,10 +472,10 @@ public class BatteryActivity extends XMActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            int sm = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                switch (sm) {
+                switch (state) {
                     case BluetoothAdapter.STATE_OFF:
                         MyLog.warn(TAG+" BluetoothAdapter STATE_OFF");
                         Constant.openbleonlyonce = false;

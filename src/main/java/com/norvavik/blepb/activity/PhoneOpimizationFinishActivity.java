@@ -56,9 +56,9 @@ public class PhoneOpimizationFinishActivity extends XMActivity
         mHourTextView = (TextView)findViewById(R.id.used_hour);
         mMinuteTextView = (TextView)findViewById(R.id.used_mintue);
         
-        Typeface localTypeface = Typeface.createFromAsset(getAssets(), "avenirltstd_light.otf");		
-        mMinuteTextView.setTypeface(localTypeface);
-        mHourTextView.setTypeface(localTypeface);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "avenirltstd_light.otf");		
+        mMinuteTextView.setTypeface(typeface);
+        mHourTextView.setTypeface(typeface);
         		
 		long nMintue = RemainingTimeService2.getBatteryTimeRemainingEx(this);		
 		OnDisplayTime(nMintue);

@@ -65,10 +65,10 @@ public class PhoneReportActivity extends XMActivity {
 		used_cpi_num = (TextView) findViewById(R.id.used_cpi_num);
 		charge_num = (TextView) findViewById(R.id.charge_num);
 		charge_time = (TextView) findViewById(R.id.charge_time);
-		Typeface avenirltstd_medium = Typeface.createFromAsset(getAssets(), "kaiu.otf");
-		used_cpi_num.setTypeface(avenirltstd_medium);
-		charge_num.setTypeface(avenirltstd_medium);
-		charge_time.setTypeface(avenirltstd_medium);
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "kaiu.otf");
+		used_cpi_num.setTypeface(typeface);
+		charge_num.setTypeface(typeface);
+		charge_time.setTypeface(typeface);
 		
 		img1 = (ImageView) findViewById(R.id.img1);
 		img2 = (ImageView) findViewById(R.id.img2);
@@ -155,16 +155,16 @@ public class PhoneReportActivity extends XMActivity {
 				k++;
 			}
 		} else {
-			Drawable localDrawable = null;
+			Drawable icon = null;
 			try {
-				localDrawable = packageManager.getApplicationInfo("android", 0).loadIcon(packageManager);
+				icon = packageManager.getApplicationInfo("android", 0).loadIcon(packageManager);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			if (localDrawable == null) {
-				localDrawable = packageManager.getDefaultActivityIcon();
+			if (icon == null) {
+				icon = packageManager.getDefaultActivityIcon();
 			}
-			img1.setImageDrawable(localDrawable);
+			img1.setImageDrawable(icon);
 			img1.setVisibility(View.VISIBLE);
 			txt1.setVisibility(View.VISIBLE);
 		}

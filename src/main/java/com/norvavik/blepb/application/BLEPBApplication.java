@@ -198,10 +198,10 @@ public class BLEPBApplication extends CommonApplication {
                                 JSONTokener jsonParser = new JSONTokener(strResult);
                                 MyLog.warn("com.xiaomi.routerstrResult: "+ strResult);
                                 try {
-                                    JSONObject person = (JSONObject)jsonParser.nextValue();
-                                    Constant.result = person.getString("result");
+                                    JSONObject jsonObject = (JSONObject)jsonParser.nextValue();
+                                    Constant.result = jsonObject.getString("result");
                                     if (uri.equals("https://service.example/pbantilost/get-location-data")){
-                                        String data = person.getString("data");
+                                        String data = jsonObject.getString("data");
                                         MyLog.warn("com.xiaomi.routerstrResult: "+ data);
                                         JSONObject jsonParserData = (JSONObject)new JSONTokener(data).nextValue();
                                         Constant.reason = jsonParserData.getString("sn");
@@ -211,7 +211,7 @@ public class BLEPBApplication extends CommonApplication {
                                         Constant.Time = jsonParserData.getString("report_time");
                                         MyLog.warn("com.xiaomi.routerstrResult: "+ Constant.reason + Constant.Longitude + Constant.Latitude + Constant.Name + Constant.Time);
                                     }else {
-                                        Constant.reason = person.getString("reason");
+                                        Constant.reason = jsonObject.getString("reason");
                                     }
 
                                 } catch (JSONException | ClassCastException e) {
