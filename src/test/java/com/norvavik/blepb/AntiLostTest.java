@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15 and 16: the anti-lost alarm, the place recorded while the bank is near, the last place on the map. */
+/** The anti-lost alarm, the place recorded while the bank is near, the last place on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiLostTest {
     private static final String HOME = "北京市海淀区清河中街68号";

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the factory batch check over the vendor's device list counts what passed and failed. */
+/** The factory batch check over the vendor's device list counts what passed and failed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppraisalBatchTest {
 

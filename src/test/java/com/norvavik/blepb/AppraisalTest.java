@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 18: the anti-counterfeit check of the bound power bank, and the server rules it shows. */
+/** The anti-counterfeit check of the bound power bank, and the server rules it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AppraisalTest {
 

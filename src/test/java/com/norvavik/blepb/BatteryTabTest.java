@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 5: the battery tab follows the bank through its states, with the ongoing notification. */
+/** The battery tab follows the bank through its states, with the ongoing notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTabTest {
 

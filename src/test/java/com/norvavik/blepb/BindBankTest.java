@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 4: the bank list; only a bank whose button was pressed can be bound. */
+/** The bank list; only a bank whose button was pressed can be bound. */
 @RunWith(RobolectricTestRunner.class)
 public class BindBankTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the input current opens the charging report, which classifies the charger and links to the guide. */
+/** The input current opens the charging report, which classifies the charger and links to the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingReportTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: an uncaught exception lands in the dated log file, then reaches the handler that was there before. */
+/** An uncaught exception lands in the dated log file, then reaches the handler that was there before. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 3: splash, licence, Bluetooth on, then the power bank list. */
+/** Splash, licence, Bluetooth on, then the power bank list. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

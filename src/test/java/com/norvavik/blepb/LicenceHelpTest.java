@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the licence screen's help link shows the licence text in MallActivity. */
+/** The licence screen's help link shows the licence text in MallActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceHelpTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the screen turns on while locked and the bank charges: the lock-screen prompt. */
+/** The screen turns on while locked and the bank charges: the lock-screen prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class LockPromptTest {
 

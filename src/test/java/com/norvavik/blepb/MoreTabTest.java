@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: lamp, fan and micro-current only with a good signal; anti-lost always. */
+/** Lamp, fan and micro-current only with a good signal; anti-lost always. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 22: the connectivity broadcast keeps the Wi-Fi and mobile flags and asks for a new location fix. */
+/** The connectivity broadcast keeps the Wi-Fi and mobile flags and asks for a new location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
 

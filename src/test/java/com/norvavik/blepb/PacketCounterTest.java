@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
-/** Job 20: TextActivity counts the test firmware's counter packets and lists the deltas every 200. */
+/** TextActivity counts the test firmware's counter packets and lists the deltas every 200. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketCounterTest {
 

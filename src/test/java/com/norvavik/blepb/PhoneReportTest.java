@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 9: the weekly phone report and its share. */
+/** The weekly phone report and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneReportTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 8: RemainingTimeService2 as BLEPBApplication starts it, on Wi-Fi, with the vendor server stand-in.
+ * RemainingTimeService2 as BLEPBApplication starts it, on Wi-Fi, with the vendor server stand-in.
  * Its package is instrumented so that its System.currentTimeMillis() is Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)

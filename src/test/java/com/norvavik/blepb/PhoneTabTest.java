@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 7 and its rules. The service keeps its state in static fields: each test begins on battery, walks end charging. */
+/** The phone tab and its rules. The service keeps its state in static fields: each test begins on battery, walks end charging. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTabTest {
     private static final int CHARGING = BatteryManager.BATTERY_STATUS_CHARGING, DISCHARGING = BatteryManager.BATTERY_STATUS_DISCHARGING;

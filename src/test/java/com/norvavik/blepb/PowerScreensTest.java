@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 10 and 11: the power ranking and the one-key optimisation, opened from the phone tab. */
+/** The power ranking and the one-key optimisation, opened from the phone tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerScreensTest {
 

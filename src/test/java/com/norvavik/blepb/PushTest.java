@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 21: the app registers for push as it starts; the result and a pushed message reach MainActivity's handler. */
+/** The app registers for push as it starts; the result and a pushed message reach MainActivity's handler. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

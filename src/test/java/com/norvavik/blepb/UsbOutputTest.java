@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 and 14: USB lamp, fan and micro-current charging, opened from MainActivity's More tab. */
+/** USB lamp, fan and micro-current charging, opened from MainActivity's More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbOutputTest {
 
