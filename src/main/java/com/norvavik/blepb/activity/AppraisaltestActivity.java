@@ -144,11 +144,11 @@ public class AppraisaltestActivity extends XMActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent mainIntent2 = new Intent(AppraisaltestActivity.this, MallActivity.class);
-				Bundle b2 = new Bundle();
-				b2.putString("type","about");
-				mainIntent2.putExtras(b2);
-				startActivity(mainIntent2);
+				Intent mainIntent = new Intent(AppraisaltestActivity.this, MallActivity.class);
+				Bundle b = new Bundle();
+				b.putString("type","about");
+				mainIntent.putExtras(b);
+				startActivity(mainIntent);
 			}
 		});
 		appraisal_check.setOnClickListener(new OnClickListener() {
