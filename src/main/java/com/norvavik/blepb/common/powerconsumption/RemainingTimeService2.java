@@ -333,7 +333,7 @@ public class RemainingTimeService2 extends Service {
   private void getPowerCapFromServer(){
     AsyncHttpClient client = new AsyncHttpClient();
 
-    String url = "http://service.example/project/sp96/api/phone-battery-cap" + "?model=" +Build.MODEL;
+    String url = Utils.SERVER_URL2 + "?model=" +Build.MODEL;
     url = url.replace(" ", "%20");
 
     client.get(mContext, url, new AsyncHttpResponseHandler(){
@@ -380,7 +380,7 @@ public class RemainingTimeService2 extends Service {
   private void getSpacetimeFromServer(final int chargeStatus) {
     AsyncHttpClient client = new AsyncHttpClient();
 
-    String url = "https://service.example/project/sp96/api/phone-log" + "?sn=" + mPhoneImei+"_"+mPhoneWifiMac+"&charge_state="+chargeStatus;
+    String url = Utils.SERVER_URL + "?sn=" + mPhoneImei+"_"+mPhoneWifiMac+"&charge_state="+chargeStatus;
 
     client.get(mContext, url, new AsyncHttpResponseHandler(){
       @Override
@@ -776,7 +776,7 @@ public class RemainingTimeService2 extends Service {
         Utils.Log(jsonObject.toString());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(context, "https://service.example/project/sp96/api/phone-log",new StringEntity(jsonObject.toString()), "application/json", new AsyncHttpResponseHandler() {
+        client.post(context, Utils.SERVER_URL,new StringEntity(jsonObject.toString()), "application/json", new AsyncHttpResponseHandler() {
 
           @Override
           public void onSuccess(int statusCode, Header[] headers,String response) {

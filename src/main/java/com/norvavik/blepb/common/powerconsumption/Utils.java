@@ -26,8 +26,8 @@ import java.util.Set;
 public class Utils {
 	private static final String TAG = "PowerConsumption";
 	
-	public final static String SERVER_URL = "http://api.example/project/sp96/api/phone-log";
-	public final static String SERVER_URL2 = "http://api.example/project/sp96/api/phone-battery-cap";
+	public final static String SERVER_URL = "https://service.example/project/sp96/api/phone-log";
+	public final static String SERVER_URL2 = "http://service.example/project/sp96/api/phone-battery-cap";
 	
 	public final static String APP_NAMES = "appnames";
 	public final static String APP_COUNT = "appcount";
