@@ -103,17 +103,7 @@ public class FanActivity extends XMActivity {
             dialog.show();
             if (dialogtimer == null)
                 dialogtimer = new Timer();
-            dialogtimer.schedule(new DialogTask(), 15 * 1000);
-        }
-    }
-
-    private class DialogTask extends TimerTask {
-        public void run() {
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    checkisok();
-                }
-            });
+            dialogtimer.schedule(new RemindTask(), 15 * 1000);
         }
     }
 

@@ -52,16 +52,6 @@ public class LampActivity extends XMActivity {
         }
     }
 
-    private class DialogTask extends TimerTask {
-        public void run() {
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    checkisok();
-                }
-            });
-        }
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,7 +124,7 @@ public class LampActivity extends XMActivity {
             if (dialogtimer == null) {
                 dialogtimer = new Timer();
             }
-            dialogtimer.schedule(new DialogTask(), 1000 * 12);
+            dialogtimer.schedule(new RemindTask(), 1000 * 12);
         }
     }
 
