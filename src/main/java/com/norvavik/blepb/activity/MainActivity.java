@@ -47,11 +47,11 @@ public class MainActivity extends TabActivity {
         Intent more = new Intent(this, MoreActivity.class);
         TabHost tabHost = getTabHost();
         tabHost.addTab(tabHost.newTabSpec("battery")
-                .setIndicator("", getResources().getDrawable(R.drawable.main_icon_pb)).setContent(battery));
+                .setIndicator(getString(R.string.battery), getResources().getDrawable(R.drawable.main_icon_pb)).setContent(battery));
         tabHost.addTab(tabHost.newTabSpec("phone")
-                .setIndicator("", getResources().getDrawable(R.drawable.main_icon_phone)).setContent(phone));
+                .setIndicator(getString(R.string.phone), getResources().getDrawable(R.drawable.main_icon_phone)).setContent(phone));
         tabHost.addTab(tabHost.newTabSpec("more")
-                .setIndicator("", getResources().getDrawable(R.drawable.main_icon_more)).setContent(more));
+                .setIndicator(getString(R.string.more_title), getResources().getDrawable(R.drawable.main_icon_more)).setContent(more));
         // the tabs call each other through getInstance(): create all three now, the first one last
         // (the tab host reuses them by tag)
         getLocalActivityManager().startActivity("phone", phone);
